@@ -117,7 +117,7 @@ public abstract class SqlLiteDao {
      * Column order from keySet is used both for the query and to pick each setter, so values[idx]
      * always belongs to cols[idx].
      */
-    protected <T> T singleObject(Map<String, FieldMethods> fieldMappings, Class<T> type, String tableName, String whereClause, String[] whereArgs) throws Exception
+    protected <T> T singleObject(Map<String, FieldMethods> fieldMappings, Class<T> type, String tableName, String whereClause, String... whereArgs) throws Exception
     {
         T obj;
         String[] cols = fieldMappings.keySet().toArray(new String[0]);
@@ -152,7 +152,7 @@ public abstract class SqlLiteDao {
     /**
      * Builds one new instance per row, setting fields through the mapped setters in column order.
      */
-    protected <T> List<T> allRows(Map<String, FieldMethods> fieldMappings, Class<T> type, String tableName, String whereClause, String[] whereArgs) throws Exception
+    protected <T> List<T> allRows(Map<String, FieldMethods> fieldMappings, Class<T> type, String tableName, String whereClause, String... whereArgs) throws Exception
     {
         List<T> allRows = new ArrayList<T>();
         T obj;
@@ -229,7 +229,7 @@ public abstract class SqlLiteDao {
     /**
      * A null whereClause deletes every row in the table.
      */
-    protected void deleteRow(String tableName, String whereClause, String[] whereArgs)
+    protected void deleteRow(String tableName, String whereClause, String... whereArgs)
     {
         SQLiteDatabase database = getDatabase();
         database.delete(tableName, whereClause, whereArgs);
@@ -302,7 +302,7 @@ public abstract class SqlLiteDao {
      * Maps each type's public annotated fields, including inherited ones, to lowercased column
      * names. Names that differ only in case collide, and the later field wins.
      */
-    protected static void processColumns(Map<Class<?>, Map<String, FieldMethods>> columnInfoMap, Class<?>[] objTypes) {
+    protected static void processColumns(Map<Class<?>, Map<String, FieldMethods>> columnInfoMap, Class<?>... objTypes) {
         for(Class<?> type : objTypes) {
             Map<String, FieldMethods> fieldsToColumnsMap = new HashMap<String, FieldMethods>();
             columnInfoMap.put(type, fieldsToColumnsMap);
@@ -322,7 +322,7 @@ public abstract class SqlLiteDao {
                 for (Field field : type.getFields()) {
                     SqliteColumn dbColumn = field.getAnnotation(SqliteColumn.class);
                     if (dbColumn != null) {
-                        String columnName = (dbColumn.name() == "" ? field.getName() : dbColumn.name()).toLowerCase();
+                        String columnName = (dbColumn.name().isEmpty() ? field.getName() : dbColumn.name()).toLowerCase();
                         if (!ignoredFields.contains(columnName)) {
                             fieldsToColumnsMap.put(columnName,
                                     new FieldMethods(getFieldGetter(type, field, dbColumn.getter()),

@@ -289,7 +289,7 @@ public class HudHolder implements GLFrameAware, GLSurfaceAware, Pausable {
         }
         UI.text(layout, R.id.toast_message, label);
         UI.typeface(layout, "neo", R.id.toast_message);
-        UI.text(layout, R.id.toast_value, "+ " + UI.formatRaw(pocket.value));
+        UI.text(layout, R.id.toast_value, "+ " + UI.formatRaw((int) pocket.value));
         UI.typeface(layout, "neo", R.id.toast_value);
         // Cancels the previous toast so repeated collects do not queue up toasts.
         if (toast != null) {

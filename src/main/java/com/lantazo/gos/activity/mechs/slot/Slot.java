@@ -275,7 +275,7 @@ public class Slot implements Pausable {
             }
         }
         UI.text(ctx(), R.id.mech_damage_value, String.valueOf((int)damage.get()));
-        UI.text(ctx(), R.id.mech_armor_value, String.valueOf((int) blueprint.armor));
+        UI.text(ctx(), R.id.mech_armor_value, String.valueOf(blueprint.armor.intValue()));
     }
 
     void invalidateSystemCells() {

@@ -15,6 +15,6 @@ public class TapPressListener extends TapListener<TapPressAware>
     @Override
     public void onLongPress( MotionEvent e )
     {
-        super.onLongPress(e);
+        target.onLongPress(e);
     }
 }

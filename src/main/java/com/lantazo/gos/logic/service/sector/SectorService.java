@@ -75,7 +75,7 @@ public class SectorService extends Service
 
 	public Observable<SectorInfoResponseMessage> getSectorInfo( final int id )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<SectorInfoResponseMessage>create( (emitter)->
 		{
 			try
 			{
@@ -102,7 +102,7 @@ public class SectorService extends Service
 	
 	public Observable<SectorArena> getSectorArenas( final int id )
 	{
-		return Observable.create( (emitter) ->
+		return Observable.<SectorArena>create( (emitter) ->
 		{
 			try
 			{
@@ -131,7 +131,7 @@ public class SectorService extends Service
 	}
 	public Observable<SectorArenaDetailResponseMessage> getSectorArenaDetail( final UUID id )
 	{
-		return Observable.create( (emitter) ->
+		return Observable.<SectorArenaDetailResponseMessage>create( (emitter) ->
 		{
 			try
 			{
@@ -176,7 +176,7 @@ public class SectorService extends Service
 	
 	public Observable<EnterArenaResponseMessage> enterArena( final UUID arenaId, final long arenaVersion, final List<UUID> fleet )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<EnterArenaResponseMessage>create( (emitter)->
 		{
 			try
 			{
@@ -209,7 +209,7 @@ public class SectorService extends Service
 	}
 	public Observable<LeaveArenaResponseMessage> leaveArena( final UUID arenaId, final long arenaVersion )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<LeaveArenaResponseMessage>create( (emitter)->
 		{
 			try
 			{
@@ -244,7 +244,7 @@ public class SectorService extends Service
 		{
 			return Observable.empty();
 		}
-		return Observable.create( (emitter) ->
+		return Observable.<SectorColony>create( (emitter) ->
 		{
 			try
 			{
@@ -278,7 +278,7 @@ public class SectorService extends Service
 		{
 			return Observable.empty();
 		}
-		return Observable.create( (emitter) ->
+		return Observable.<SectorSite>create( (emitter) ->
 		{
 			try
 			{
@@ -307,7 +307,7 @@ public class SectorService extends Service
 	
 	public Observable<SectorSiteUse> getSectorSiteUse( final UUID id )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<SectorSiteUse>create( (emitter)->
 		{
 			try
 			{
@@ -333,7 +333,7 @@ public class SectorService extends Service
 	
 	public Observable<SectorSiteUse> exploreSite( final UUID id )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<SectorSiteUse>create( (emitter)->
 		{
 			try
 			{
@@ -362,7 +362,7 @@ public class SectorService extends Service
 	
 	public Observable<ResponseMessage> cancelExploration( final UUID id )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<ResponseMessage>create( (emitter)->
 		{
 			try
 			{
@@ -388,7 +388,7 @@ public class SectorService extends Service
 	
 	public Observable<SectorColonyUse> getSectorColonyUse( final UUID id )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<SectorColonyUse>create( (emitter)->
 		{
 			try
 			{
@@ -413,7 +413,7 @@ public class SectorService extends Service
 	
 	public Observable<ColonyScan> scanColony( final UUID id )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<ColonyScan>create( (emitter)->
 		{
 			try
 			{
@@ -438,7 +438,7 @@ public class SectorService extends Service
 	
 	public Observable<SendAttackResponseMessage> sendAttack( final SendAttackMessage msg )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<SendAttackResponseMessage>create( (emitter)->
 		{
 			try
 			{
@@ -465,7 +465,7 @@ public class SectorService extends Service
 	
 	public Observable<ResponseMessage> cancelAttack( final UUID id )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<ResponseMessage>create( (emitter)->
 		{
 			try
 			{
@@ -491,7 +491,7 @@ public class SectorService extends Service
 	
 	public Observable<SectorSite> getActiveExplorations()
 	{
-		return Observable.create( (emitter)->
+		return Observable.<SectorSite>create( (emitter)->
 		{
 			try
 			{
@@ -516,7 +516,7 @@ public class SectorService extends Service
 	
 	public Observable<SectorColony> getActiveAttacks()
 	{
-		return Observable.create( (emitter)->
+		return Observable.<SectorColony>create( (emitter)->
 		{
 			try
 			{
@@ -541,7 +541,7 @@ public class SectorService extends Service
 	
 	public Observable<SectorFavourite> getSectorFavourites( final int page, final int size )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<SectorFavourite>create( (emitter)->
 		{
 			try
 			{
@@ -567,7 +567,7 @@ public class SectorService extends Service
 	}
 	public Observable<ResponseMessage> addToFavourites( final SectorObject object )
 	{
-		return Observable.create( (emitter)->
+		return Observable.<ResponseMessage>create( (emitter)->
 		{
 			try
 			{

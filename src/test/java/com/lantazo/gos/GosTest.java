@@ -1,0 +1,29 @@
+package com.lantazo.gos;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Each test starts from a fresh application; the app's static singletons that outlive one test are
+ * reset here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GosTest {
+
+	@Before
+	public void resetStatics() throws Exception {
+		setStatic(Class.forName("com.lantazo.gos.core.dao.SqlLiteHelper"), "instance", null);
+		setStatic(EventBus.class, "defaultInstance", null);
+	}
+
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
