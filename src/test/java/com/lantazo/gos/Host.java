@@ -1,0 +1,192 @@
+package com.lantazo.gos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+/**
+ * The Android host's part, for the start and the tests: the game server stand-in on the port that
+ * server_base_url names, activities launched and followed through the manifest, the main looper,
+ * touches, and reading the screen.
+ */
+public class Host {
+
+	static final int SERVER_PORT = 18080;
+	static GameServer server;
+
+	public static void server() throws Exception {
+		if (server == null) {
+			try {
+				server = GameServer.start(SERVER_PORT);
+			} catch (BindException alreadyRunning) {
+				// started by another sandbox of this JVM
+			}
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> type) {
+		T activity = Robolectric.buildActivity(type).setup().get();
+		idle();
+		return activity;
+	}
+
+	/**
+	 * Starts the activity that the given one started, resolved through the manifest, and the ones
+	 * that one starts in turn; returns the last, or the given one when it started none.
+	 */
+	public static Activity follow(Activity from) throws Exception {
+		Activity current = from;
+		Intent intent;
+		while ((intent = shadowOf(current).getNextStartedActivity()) != null) {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+			current = Robolectric.buildActivity(type, intent).setup().get();
+			current.onWindowFocusChanged(true);
+			idle();
+		}
+		return current;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, letting background threads work. */
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + texts());
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/**
+	 * The view with this id name in the topmost window that holds one; a window that has just
+	 * shown first gets the window focus, as the host gives it.
+	 */
+	public static View view(String idName) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", "com.lantazo.gos");
+		List<View> roots = windows();
+		focus(roots);
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View view = roots.get(i).findViewById(id);
+			if (view != null) return view;
+		}
+		throw new AssertionError("no view " + idName + " on the screen: " + texts());
+	}
+
+	private static final Set<View> focused = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+
+	private static void focus(List<View> roots) {
+		if (roots.isEmpty()) return;
+		View top = roots.get(roots.size() - 1);
+		if (focused.add(top)) {
+			top.dispatchWindowFocusChanged(true);
+			idle();
+		}
+	}
+
+	/** A finger down and up at the middle of the view, then the gesture timeouts pass. */
+	public static void tap(View view) {
+		int[] xy = new int[2];
+		view.getLocationInWindow(xy);
+		float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** A horizontal swipe across the given root view. */
+	public static void swipe(View root, boolean left) {
+		float y = root.getHeight() / 2f, from = root.getWidth() * (left ? 0.8f : 0.2f), to = root.getWidth() * (left ? 0.2f : 0.8f);
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, to, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** The root views of every window shown, activities and dialogs, oldest first. */
+	public static List<View> windows() {
+		List<View> roots = new ArrayList<>();
+		WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+		for (String name : wm.getViewRootNames()) {
+			View root = wm.getRootView(name);
+			if (root != null && root.isShown()) roots.add(root);
+		}
+		return roots;
+	}
+
+	/** The texts shown on the screen, window by window. */
+	public static String texts() {
+		StringBuilder sb = new StringBuilder();
+		for (View root : windows()) {
+			collect(root, sb);
+			sb.append("\n");
+		}
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) sb.append("[").append(text.toString().trim()).append("] ");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), sb);
+		}
+	}
+
+	/** Draws every shown window into one PNG. */
+	public static void png(File file) throws Exception {
+		List<View> roots = windows();
+		View first = roots.get(0);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, first.getWidth()), Math.max(1, first.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View root : roots) {
+			int[] xy = new int[2];
+			root.getLocationOnScreen(xy);
+			canvas.save();
+			canvas.translate(xy[0], xy[1]);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
