@@ -132,6 +132,9 @@ public final class GameServer {
 
     public int port() { return http.getAddress().getPort(); }
 
+    /** The server's state; requests are served under its lock. */
+    World world() { return world; }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         GameServer s = start(port);

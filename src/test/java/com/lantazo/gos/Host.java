@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
@@ -40,7 +42,7 @@ import gameserver.GameServer;
 public class Host {
 
 	static final int SERVER_PORT = 18080;
-	static GameServer server;
+	public static GameServer server;
 
 	public static void server() throws Exception {
 		if (server == null) {
@@ -52,10 +54,17 @@ public class Host {
 		}
 	}
 
+	static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
 	public static <T extends Activity> T launch(Class<T> type) {
-		T activity = Robolectric.buildActivity(type).setup().get();
+		return start(type, null);
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		controllers.put(controller.get(), controller);
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	/**
@@ -68,8 +77,10 @@ public class Host {
 		while ((intent = shadowOf(current).getNextStartedActivity()) != null) {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-			current = Robolectric.buildActivity(type, intent).setup().get();
+			Activity previous = current;
+			current = start(type, intent);
 			current.onWindowFocusChanged(true);
+			if (previous.isFinishing()) controllers.get(previous).pause().stop().destroy();
 			idle();
 		}
 		return current;
@@ -81,7 +92,11 @@ public class Host {
 
 	/** Runs the main looper until the condition holds, letting background threads work. */
 	public static void waitFor(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(condition, 10000);
+	}
+
+	public static void waitFor(BooleanSupplier condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + texts());
 			Thread.sleep(20);
