@@ -133,6 +133,7 @@ final class ColonyState {
             rewardTutorials(dueTech ? 12 : 11, dueType, due.level);
         }
         produceUntil(now);
+        for (Dto.Mech m : mechs.values()) MechBay.settle(m, now);
     }
 
     /** Power supplied / power drawn, capped at 1; scales production of every building. */

@@ -105,6 +105,11 @@ final class Dto {
         ColonyBlueprint(int type, int complete) { this.type = type; this.complete = complete; }
     }
 
+    /** game.domain.mech.MechSlotTemplate */
+    static final class SlotTemplate extends Cost {
+        Integer slot;
+    }
+
     /** game.domain.mech.MechSlot; the JSON key is "index". */
     static final class MechSlot {
         Integer index;
@@ -122,6 +127,7 @@ final class Dto {
         @SerializedName("utt") Long upgradeTimeTotal = 0L;
         @SerializedName("atl") Long attackTimeLeft = 0L;
         @SerializedName("att") Long attackTimeTotal = 0L;
+        transient long upgradeEnd;      // epoch ms when the running upgrade ends; 0 = none
     }
 
     /** game.domain.stream.Event */

@@ -65,6 +65,7 @@ final class Endpoints {
                 r -> ok("list", ColonyState.partsOfType(colony(r).weapons, r.integer("type"))));
         s.get("/systemtemplate/{type}/{colonyId}",
                 r -> ok("list", ColonyState.partsOfType(colony(r).systems, r.integer("type"))));
+        new MechBay(world).register(s);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -141,15 +141,27 @@ final class Rules {
         Dto.PartTemplate p = new Dto.PartTemplate();
         p.type = type;
         p.subType = subType;
-        p.level = subType;              // mech level needed to fit it
+        p.level = (subType + 1) / 2;    // mech level needed to fit it
         p.name = name;
-        p.dependencies = 0L;
+        // from subtype 3 on, technology 2+type at level subtype-2 (4 bits per technology)
+        p.dependencies = subType < 3 ? 0L : (long) (subType - 2) << (4 * (2 + type));
         double g = grow(subType, 1.5);
         p.costMetal = (int) Math.round(base * g);
         p.costOil = (int) Math.round(base / 2.0 * g);
         p.costWater = (int) Math.round(base / 4.0 * g);
         p.costTime = 120_000L * subType;
         return p;
+    }
+
+    /** Building mech slot i (1..7) with resources; the lab must be at level i+1. */
+    static Dto.Cost slotTemplate(int slot) {
+        Dto.SlotTemplate t = new Dto.SlotTemplate();
+        t.slot = slot;
+        t.costMetal = 150 * slot;
+        t.costOil = 75 * slot;
+        t.costWater = 75 * slot;
+        t.costTime = 0L;
+        return t;
     }
 
     // ---- tutorial hints sent to a new colony (event types 11/12/13), with their bonus

@@ -14,4 +14,60 @@ public class ServerSide {
 			state.resources[type] = value;
 		}
 	}
+
+	// ---- mech bay: what the game gives or changes on its side
+
+	/** A mech of the blueprint's make, in the given slot (null: floating); its id. */
+	public static UUID giveMech(GameServer server, UUID colony, Integer slot, int type, int level) {
+		synchronized (server.world()) {
+			ColonyState state = server.world().colony(colony);
+			Dto.MechBlueprint b = Rules.blueprint(type, level);
+			Dto.Mech m = new Dto.Mech();
+			m.id = UUID.randomUUID();
+			m.type = type;
+			m.level = level;
+			m.weapons = b.weapons;
+			m.systems = b.systems;
+			m.frame = b.frame;
+			state.mechs.put(m.id, m);
+			if (slot != null) state.slots.put(slot, new Dto.MechSlot(slot, m.id));
+			return m.id;
+		}
+	}
+
+	/** Frame damage of a mech (seven 5-bit values) and the time its running upgrade still takes. */
+	public static void setMech(GameServer server, UUID colony, UUID mech, long frameDamage, long upgradeLeftMs) {
+		synchronized (server.world()) {
+			Dto.Mech m = server.world().colony(colony).mechs.get(mech);
+			m.frameDamage = frameDamage;
+			if (upgradeLeftMs > 0) {
+				m.upgradeEnd = System.currentTimeMillis() + upgradeLeftMs;
+				m.upgradeTimeTotal = 60_000L;
+			}
+			MechBay.settle(m, System.currentTimeMillis());
+		}
+	}
+
+	/** Level of a building (buildings == true) or technology. */
+	public static void setLevel(GameServer server, UUID colony, boolean building, int type, int level) {
+		synchronized (server.world()) {
+			ColonyState state = server.world().colony(colony);
+			(building ? state.buildings : state.techs)[type].level = level;
+		}
+	}
+
+	public static void setBlueprint(GameServer server, UUID colony, int type, int complete) {
+		synchronized (server.world()) {
+			server.world().colony(colony).blueprints.put(type, complete);
+		}
+	}
+
+	/** The open slots: index -> mech id (or null). */
+	public static java.util.Map<Integer, UUID> slots(GameServer server, UUID colony) {
+		synchronized (server.world()) {
+			java.util.Map<Integer, UUID> out = new java.util.TreeMap<>();
+			server.world().colony(colony).slots.forEach((i, s) -> out.put(i, s.mech));
+			return out;
+		}
+	}
 }

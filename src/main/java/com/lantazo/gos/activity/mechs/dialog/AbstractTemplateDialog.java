@@ -235,6 +235,7 @@ public abstract class AbstractTemplateDialog<T1, T2, T3 extends AbstractTemplate
                     case 413:
                         UI.error();
                         showAlert(R.string.msg_dependency_check_failed);
+                        break;
 
                     default:
                         onError(new IllegalStateException());

@@ -438,9 +438,10 @@ public class Slot implements Pausable {
                     colonyService.getResource(1),
                     colonyService.getResource(2), new Func4<MechBlueprint, Resource, Resource, Resource, Boolean>() {
                     @Override public Boolean call(MechBlueprint mechBlueprint, Resource resMetal, Resource resOil, Resource resWater) {
-                        // Repair costs the current level's costs times 40% of the damage. For
-                        // example, damage 0.5 on a metal cost of 1000 needs 200 metal.
-                        final float costModifier = mech.getDamage() * 0.4f;
+                        // Repair costs the current level's costs times the damage, as the repair
+                        // dialog asks. For example, damage 0.5 on a metal cost of 1000 needs 500
+                        // metal.
+                        final float costModifier = mech.getDamage();
                         return resMetal.getValue() >= mechBlueprint.getCostMetal() * costModifier &&
                             resOil.getValue() >= mechBlueprint.getCostOil() * costModifier &&
                             resWater.getValue() >= mechBlueprint.getCostWater() * costModifier;
