@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.lantazo.gos.Gos;
@@ -54,7 +55,11 @@ public class MechBayTest extends GosTest {
 	}
 
 	String text(int id) {
-		return ((TextView) game.findViewById(id)).getText().toString();
+		return text(game.findViewById(id));
+	}
+
+	static String text(android.view.View view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	String says(int id) {
@@ -111,24 +116,165 @@ public class MechBayTest extends GosTest {
 		System.out.println("SCREEN " + Host.texts());
 	}
 
+	/** The back key on the topmost window. */
+	static void back() {
+		java.util.List<android.view.View> windows = Host.windows();
+		android.view.View top = windows.get(windows.size() - 1);
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.idle();
+	}
+
 	@Test
-	public void detachAttachAndRecycleAFloatingMech() throws Exception {
+	public void detachThenAttachTheFloatingMechAgain() throws Exception {
+		UUID id = colony();
+		UUID mech = ServerSide.giveMech(Host.server, id, 0, 0, 1);
+		openBay();
+		waitForText("Mech 01");
+		tap("mechs_slot_button_detach_img");
+		tap("mech_detach_dialog_button_proceed_img");
+		waitForText(says(R.string.mechs_empty));
+		assertEquals(null, ServerSide.slots(Host.server, id).get(0));
+		tap("mechs_slot_button_attach_img");
+		waitForText("Mech 01");
+		tap("mech_attach_dialog_model");
+		tap("mech_attach_dialog_button_proceed_img");
+		Host.waitFor(() -> "Mech 01".equals(text(R.id.mechs_slot_name)));
+		assertEquals(mech, ServerSide.slots(Host.server, id).get(0));
+		assertEquals(Host.texts(), 1, Host.windows().size());
+	}
+
+	@Test
+	public void recyclingTheOnlyFloatingMechLeavesNoneToAttach() throws Exception {
+		UUID id = colony();
+		ServerSide.giveMech(Host.server, id, null, 0, 1);
+		openBay();
+		waitForText(says(R.string.mechs_empty));
+		tap("mechs_slot_button_attach_img");
+		waitForText("Mech 01");
+		tap("mech_attach_dialog_model");
+		tap("mech_attach_dialog_button_recycle_img");
+		waitForText(says(R.string.mechs_recycle_success));
+		assertTrue(ServerSide.slots(Host.server, id).values().stream().allMatch(m -> m == null));
+		back();
+		back();
+		tap("mechs_slot_button_attach_img");
+		waitForText(says(R.string.mechs_attach_error_no_mechs));
+	}
+
+	/** Row i of the list shown in the topmost window. */
+	static android.view.View row(String listIdName, int i) throws Exception {
+		android.widget.ListView list = (android.widget.ListView) Host.view(listIdName);
+		Host.waitFor(() -> list.getChildCount() > i);
+		return list.getChildAt(i);
+	}
+
+	static void tap(android.view.View view) throws Exception {
+		Host.tap(view);
+		Thread.sleep(300);
+		Host.idle();
+	}
+
+	@Test
+	public void buildAMechFromACompleteBlueprintIntoTheEmptySlot() throws Exception {
+		UUID id = colony();
+		ServerSide.setBlueprint(Host.server, id, 1, 40);
+		openBay();
+		waitForText(says(R.string.mechs_empty));
+		tap("mechs_slot_button_build_img");
+		tap(row("mech_build_dialog_list", 1));
+		assertTrue(Host.texts(), Host.texts().contains("[Mech 02] [Damage boost] [+5%] [Armor] [15.0] [incomplete] [40%]"));
+		tap("mech_build_dialog_button_proceed_img");
+		waitForText(says(R.string.mechs_incomplete_info));
+		back();
+		tap(row("mech_build_dialog_list", 0));
+		assertEquals("200", text(Host.view("mech_build_dialog_metal_value")));
+		tap("mech_build_dialog_button_proceed_img");
+		Host.waitFor(() -> "Mech 01".equals(text(R.id.mechs_slot_name)));
+		assertEquals(Host.texts(), 1, Host.windows().size());
+		assertTrue(ServerSide.slots(Host.server, id).get(0) != null);
+		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("30"));
+	}
+
+	@Test
+	public void aBlueprintTheStockCannotPayIsRefused() throws Exception {
+		UUID id = colony();
+		ServerSide.setResource(Host.server, id, 2, 49);
+		openBay();
+		waitForText(says(R.string.mechs_empty));
+		tap("mechs_slot_button_build_img");
+		tap(row("mech_build_dialog_list", 0));
+		tap("mech_build_dialog_button_proceed_img");
+		waitForText(says(R.string.msg_insufficient_resources));
+		assertEquals(null, ServerSide.slots(Host.server, id).get(0));
+	}
+
+	@Test
+	public void theBlueprintsButtonListsTheBlueprintsWithTheirCompletion() throws Exception {
+		UUID id = colony();
+		ServerSide.giveMech(Host.server, id, 0, 0, 1);
+		ServerSide.setBlueprint(Host.server, id, 2, 75);
+		openBay();
+		waitForText("Mech 01");
+		tap("mechs_button_blueprints");
+		row("mech_build_dialog_list", 1);
+		String shown = Host.texts();
+		assertTrue(shown, shown.contains("[Mech 01] [Damage boost] [+0%] [Armor] [10.0] [complete] [100%]"));
+		assertTrue(shown, shown.contains("[Mech 03] [Damage boost] [+10%] [Armor] [20.0] [incomplete] [75%]"));
+		assertFalse(Host.view("mech_build_dialog_button_proceed").isShown());
+		assertFalse(Host.view("mech_build_dialog_metal_container").isShown());
+	}
+
+	@Test
+	public void upgradeShowsCostsTimeAndNewStatsThenStarts() throws Exception {
 		UUID id = colony();
 		ServerSide.giveMech(Host.server, id, 0, 0, 1);
 		openBay();
 		waitForText("Mech 01");
-		tap("mechs_slot_button_detach_img");
-		System.out.println("SCREEN1 " + Host.texts());
-		tap("mech_detach_dialog_button_proceed_img");
-		waitForText(says(R.string.mechs_empty));
-		System.out.println("SCREEN2 " + Host.texts());
-		tap("mechs_slot_button_attach_img");
-		waitForText("Mech 01");
-		System.out.println("SCREEN3 " + Host.texts());
-		tap("mech_attach_dialog_model");
-		tap("mech_attach_dialog_button_proceed_img");
-		Host.waitFor(() -> "Mech 01".equals(text(R.id.mechs_slot_name)));
-		System.out.println("SCREEN4 " + Host.texts());
+		tap("mechs_slot_button_upgrade_img");
+		waitForText("[Damage boost] [+10%] [Armor] [14] [Time] [00:00:20:00] [Metal] [280] [Oil] [140] [Water] [70]");
+		tap("mech_upgrade_dialog_button_proceed_img");
+		waitForText(says(R.string.msg_mech_upgrade_started));
+		back();
+		Host.waitFor(() -> game.findViewById(R.id.mechs_slot_upgrade_progress).isShown());
+		assertEquals(Host.texts(), 1, Host.windows().size());
+		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("22"));
+	}
+
+	@Test
+	public void repairCostsTheLevelCostsTimesTheDamage() throws Exception {
+		UUID id = colony();
+		UUID mech = ServerSide.giveMech(Host.server, id, 0, 0, 1);
+		ServerSide.setMech(Host.server, id, mech, 31 << 10, 0);
+		openBay();
+		waitForText("[Frame] [80%] [Detach] [Repair]");
+		tap("mechs_slot_button_repair_right_img");
+		waitForText("[Repair cost] [Metal] [40] [Oil] [20] [Water] [10]");
+		tap("mech_repair_dialog_button_proceed_img");
+		waitForText(says(R.string.msg_mech_repaired));
+		back();
+		Host.waitFor(() -> "100%".equals(text(R.id.mechs_slot_frame_value)));
+		assertTrue(Host.texts(), Host.texts().contains("[Upgrade]"));
+		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("46"));
+	}
+
+	@Test
+	public void theSlotEnablesRepairOnlyWhenTheStockCoversWhatTheDialogAsks() throws Exception {
+		UUID id = colony();
+		UUID mech = ServerSide.giveMech(Host.server, id, 0, 0, 1);
+		// all three frame parts broken: damage 0.6 of the costs 200/100/50, while upgrading
+		ServerSide.setMech(Host.server, id, mech, 31 | 31 << 5 | 31 << 10, 60_000);
+		ServerSide.setResource(Host.server, id, 0, 100);
+		openBay();
+		waitForText("[Frame] [40%]");
+		Thread.sleep(300);
+		Host.idle();
+		TextView repair = (TextView) game.findViewById(R.id.mechs_slot_button_repair_left_txt);
+		assertTrue(repair.isShown());
+		assertEquals(android.graphics.Color.parseColor("#7e7e7e"), repair.getCurrentTextColor());
+		tap("mechs_slot_button_repair_left_img");
+		waitForText("[Metal] [120] [Oil] [60] [Water] [30] [" + says(R.string.msg_insufficient_resources));
+		assertFalse(Host.view("mech_repair_dialog_button_proceed_img").isShown());
 	}
 
 	@Test
