@@ -125,26 +125,26 @@ final class Rules {
     }
 
     static Dto.PartTemplate weaponTemplate(int tier, int subType) {
-        Dto.PartTemplate w = part(tier, subType, "W" + tier + "-" + subType, 40 + 20 * tier);
+        Dto.PartTemplate w = part(tier, subType, "W" + tier + "-" + subType, 40 + 20 * tier, 9);
         w.damage = 8 * (tier + 1) + 4 * (subType - 1);
         return w;
     }
 
     static Dto.PartTemplate systemTemplate(int type, int subType) {
-        Dto.PartTemplate s = part(type, subType, "S" + type + "-" + subType, 50 + 10 * type);
+        Dto.PartTemplate s = part(type, subType, "S" + type + "-" + subType, 50 + 10 * type, 10);
         s.criticalHit = 2 * subType + type;
         s.accuracy = 5 * subType + 2 * type;
         return s;
     }
 
-    private static Dto.PartTemplate part(int type, int subType, String name, int base) {
+    private static Dto.PartTemplate part(int type, int subType, String name, int base, int tech) {
         Dto.PartTemplate p = new Dto.PartTemplate();
         p.type = type;
         p.subType = subType;
         p.level = (subType + 1) / 2;    // mech level needed to fit it
         p.name = name;
-        // from subtype 3 on, technology 2+type at level subtype-2 (4 bits per technology)
-        p.dependencies = subType < 3 ? 0L : (long) (subType - 2) << (4 * (2 + type));
+        // from subtype 3 on, the technology (9 weapons, 10 systems) at level subtype-2, 4 bits each
+        p.dependencies = subType < 3 ? 0L : (long) (subType - 2) << (4 * tech);
         double g = grow(subType, 1.5);
         p.costMetal = (int) Math.round(base * g);
         p.costOil = (int) Math.round(base / 2.0 * g);

@@ -15,8 +15,10 @@ import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.account.domain.Account;
 import com.lantazo.gos.account.message.RegisterMessage;
+import com.lantazo.gos.core.store.IabHelper;
 import com.lantazo.gos.activity.Main;
 import com.lantazo.gos.logic.connector.AccountResourceConnector;
+import com.lantazo.gos.logic.service.google.PlayStoreService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -275,6 +277,142 @@ public class MechBayTest extends GosTest {
 		tap("mechs_slot_button_repair_left_img");
 		waitForText("[Metal] [120] [Oil] [60] [Water] [30] [" + says(R.string.msg_insufficient_resources));
 		assertFalse(Host.view("mech_repair_dialog_button_proceed_img").isShown());
+	}
+
+	/** A paid store: the stand-in's test seam answers paid for these products. */
+	static class PaidStore extends IabHelper {
+		final java.util.List<String> paid;
+
+		PaidStore(String... paid) {
+			super(RuntimeEnvironment.getApplication(), "");
+			this.paid = java.util.Arrays.asList(paid);
+		}
+
+		@Override
+		protected boolean isPaid(String sku) {
+			return paid.contains(sku);
+		}
+	}
+
+	@Test
+	public void aSlotIsBuiltWithResourcesWhenTheLabReachesIt() throws Exception {
+		UUID id = colony();
+		ServerSide.setLevel(Host.server, id, true, 4, 2);
+		openBay();
+		waitForText(says(R.string.mechs_empty));
+		tap("mechs_slot03");
+		assertEquals("02", text(Host.view("mech_unlock_dialog_header_value")));
+		tap("mech_unlock_dialog_button_build_img");
+		waitForText("[Metal] [150] [Oil] [75] [Water] [75]");
+		tap("mech_unlock_dialog_button_proceed_img");
+		Host.waitFor(() -> Host.windows().size() == 1);
+		assertTrue(ServerSide.slots(Host.server, id).containsKey(1));
+		tap("mechs_slot02");
+		waitForText(says(R.string.mechs_empty));
+		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("35"));
+	}
+
+	@Test
+	public void aSlotPastTheLabLevelCanNeitherBeBuiltNorBought() throws Exception {
+		UUID id = colony();
+		openBay();
+		waitForText(says(R.string.mechs_empty));
+		tap("mechs_slot02");
+		tap("mech_unlock_dialog_button_build_img");
+		waitForText(game.getString(R.string.tech_dependency, 2));
+		back();
+		tap("mech_unlock_dialog_button_unlock_img");
+		waitForText(game.getString(R.string.tech_dependency, 2));
+		assertEquals(1, ServerSide.slots(Host.server, id).size());
+	}
+
+	@Test
+	public void buyingASlotFailsUnpaidAndNoPurchaseIsRestored() throws Exception {
+		UUID id = colony();
+		ServerSide.setLevel(Host.server, id, true, 4, 3);
+		openBay();
+		waitForText(says(R.string.mechs_empty));
+		tap("mechs_slot02");
+		tap("mech_unlock_dialog_button_unlock_img");
+		waitForText(says(R.string.msg_play_purchase_error));
+		assertEquals(1, ServerSide.slots(Host.server, id).size());
+	}
+
+	@Test
+	public void aPaidSlotIsUnlocked() throws Exception {
+		UUID id = colony();
+		ServerSide.setLevel(Host.server, id, true, 4, 2);
+		java.lang.reflect.Field client = PlayStoreService.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(Gos.sf().storeService(null), new PaidStore("slot_01"));
+		openBay();
+		waitForText(says(R.string.mechs_empty));
+		tap("mechs_slot02");
+		tap("mech_unlock_dialog_button_unlock_img");
+		Host.waitFor(() -> Host.windows().size() == 1);
+		assertEquals("[0, 1]", ServerSide.slots(Host.server, id).keySet().toString());
+		tap("mechs_slot02");
+		waitForText(says(R.string.mechs_empty));
+		assertEquals(Host.texts(), 1, Host.windows().size());
+	}
+
+	@Test
+	public void fitAWeaponWithItsDamageDifferenceAndMissLackingDependencies() throws Exception {
+		UUID id = colony();
+		ServerSide.giveMech(Host.server, id, 0, 0, 1);
+		openBay();
+		waitForText("Mech 01");
+		tap("mech_weapon_00");
+		tap("mech_weapon_00");
+		row("mech_weapons_dialog_list", 3);
+		assertTrue(Host.texts(), Host.texts().contains("[W0-1] [Damage] [8] [+0] [blueprint] [W0-2] [Damage] [12] [+4] [blueprint]"));
+		tap(row("mech_weapons_dialog_list", 1));
+		waitForText("[Metal] [60] [Oil] [30] [Water] [15]");
+		tap("mech_weapons_dialog_button_proceed_img");
+		Host.waitFor(() -> "W0-2".equals(text(R.id.mech_weapon_00_label)));
+		assertEquals("20", text(R.id.mech_damage_value));
+		tap("mech_weapon_01");
+		tap("mech_weapon_01");
+		tap(row("mech_weapons_dialog_list", 2));
+		tap("mech_weapons_dialog_button_proceed_img");
+		waitForText(game.getString(R.string.mechs_level_dependency, 2));
+		waitForText(game.getString(R.string.tech_9_dependency, 1));
+		assertEquals("W0-1", text(R.id.mech_weapon_01_label));
+	}
+
+	@Test
+	public void fitASystemWithItsStatDifferences() throws Exception {
+		UUID id = colony();
+		ServerSide.giveMech(Host.server, id, 0, 0, 1);
+		openBay();
+		waitForText("Mech 01");
+		tap("sys_00");
+		tap("sys_00");
+		tap(row("mech_systems_dialog_list", 1));
+		waitForText("[S0-2] [Accuracy] [10%] [+5%] [Crit] [4%] [+2%]");
+		tap("mech_systems_dialog_button_proceed_img");
+		Host.waitFor(() -> "S0-2".equals(text(R.id.sys_00_name)));
+		assertEquals("+26%", text(R.id.mech_accuracy_value));
+		assertEquals("+11%", text(R.id.mech_critical_value));
+	}
+
+	@Test
+	public void aDependencyTheServerFindsUnmetIsShownAsSuch() throws Exception {
+		UUID id = colony();
+		ServerSide.giveMech(Host.server, id, 0, 0, 2);
+		ServerSide.setLevel(Host.server, id, false, 9, 1);
+		openBay();
+		waitForText("Mech 01");
+		ServerSide.setLevel(Host.server, id, false, 9, 0);
+		tap("mech_weapon_00");
+		tap("mech_weapon_00");
+		tap(row("mech_weapons_dialog_list", 2));
+		tap("mech_weapons_dialog_button_proceed_img");
+		waitForText(says(R.string.msg_dependency_check_failed));
+		Thread.sleep(300);
+		Host.idle();
+		assertFalse(Host.texts().contains(says(R.string.msg_cant_connect)));
+		assertEquals("W0-1", text(R.id.mech_weapon_00_label));
 	}
 
 	@Test
