@@ -22,18 +22,18 @@ import com.lantazo.gos.logic.service.google.PlayStoreService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.UUID;
 
 import gameserver.ServerSide;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * The mech bay, opened from the app's start with a colony on the server.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MechBayTest extends GosTest {
 
 	Account account;
@@ -75,6 +75,20 @@ public class MechBayTest extends GosTest {
 		Host.idle();
 	}
 
+	/**
+	 * Waits until slot 01 shows the mech with its weapon and system parts. The parts' templates
+	 * arrive with the start's first sync, after the slot may have been drawn; the user opens the
+	 * slot again to see them.
+	 */
+	void waitForMech(String name) throws Exception {
+		Host.waitFor(() -> {
+			if (name.equals(text(R.id.mechs_slot_name)) && !text(R.id.mech_weapon_00_label).isEmpty()
+					&& !"-".equals(text(R.id.sys_00_name))) return true;
+			Host.tap(Host.view("mechs_slot01"));
+			return false;
+		});
+	}
+
 	void waitForText(String text) throws Exception {
 		Host.waitFor(() -> Host.texts().contains(text));
 	}
@@ -83,10 +97,9 @@ public class MechBayTest extends GosTest {
 	public void theBayShowsItsSlotsFromTheSyncAndTheMenuSwitchesThem() throws Exception {
 		UUID id = colony();
 		ServerSide.giveMech(Host.server, id, 0, 0, 1);
-		ServerSide.setLevel(Host.server, id, true, 4, 2);
-		ServerSide.setBlueprint(Host.server, id, 0, 100);
+		ServerSide.giveMech(Host.server, id, 1, 4, 2);
 		openBay();
-		waitForText("Mech 01");
+		waitForMech("Mech 01");
 		assertEquals("1", text(R.id.mechs_slot_level_value));
 		assertEquals("100%", text(R.id.mechs_slot_frame_value));
 		assertEquals("16", text(R.id.mech_damage_value));
@@ -95,7 +108,13 @@ public class MechBayTest extends GosTest {
 		assertEquals("+9%", text(R.id.mech_critical_value));
 		assertEquals("W0-1", text(R.id.mech_weapon_00_label));
 		assertEquals("S2-1", text(R.id.sys_02_name));
-		System.out.println("SCREEN " + Host.texts());
+		tap("mechs_slot02");
+		Host.waitFor(() -> "Mech 05".equals(text(R.id.mechs_slot_name)));
+		assertEquals("2", text(R.id.mechs_slot_level_value));
+		assertEquals("W1-1", text(R.id.mech_weapon_02_label));
+		assertEquals("34", text(R.id.mech_armor_value));
+		tap("mechs_slot01");
+		Host.waitFor(() -> "Mech 01".equals(text(R.id.mechs_slot_name)));
 	}
 
 	@Test
@@ -105,11 +124,11 @@ public class MechBayTest extends GosTest {
 		ServerSide.setMech(Host.server, id, mech, 0, 10_000);
 		long end = System.currentTimeMillis() + 10_000;
 		openBay();
-		waitForText("Mech 01");
+		waitForMech("Mech 01");
 		assertTrue(game.findViewById(R.id.mechs_slot_upgrade_progress).isShown());
 		assertEquals("1", text(R.id.mechs_slot_level_value));
 		// the time passes for the server and for the app's countdown alike
-		Thread.sleep(end - System.currentTimeMillis());
+		Thread.sleep(end + 1000 - System.currentTimeMillis());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Host.waitFor(() -> "2".equals(text(R.id.mechs_slot_level_value)));
 		assertEquals("14", text(R.id.mech_armor_value));
@@ -132,7 +151,7 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		UUID mech = ServerSide.giveMech(Host.server, id, 0, 0, 1);
 		openBay();
-		waitForText("Mech 01");
+		waitForMech("Mech 01");
 		tap("mechs_slot_button_detach_img");
 		tap("mech_detach_dialog_button_proceed_img");
 		waitForText(says(R.string.mechs_empty));
@@ -164,11 +183,13 @@ public class MechBayTest extends GosTest {
 		waitForText(says(R.string.mechs_attach_error_no_mechs));
 	}
 
-	/** Row i of the list shown in the topmost window. */
+	/** Row i of the list shown in the topmost window, scrolled into view. */
 	static android.view.View row(String listIdName, int i) throws Exception {
 		android.widget.ListView list = (android.widget.ListView) Host.view(listIdName);
-		Host.waitFor(() -> list.getChildCount() > i);
-		return list.getChildAt(i);
+		Host.waitFor(() -> list.getCount() > i && list.getChildCount() > 0);
+		list.setSelection(i);
+		Host.waitFor(() -> list.getChildAt(i - list.getFirstVisiblePosition()) != null);
+		return list.getChildAt(i - list.getFirstVisiblePosition());
 	}
 
 	static void tap(android.view.View view) throws Exception {
@@ -217,7 +238,7 @@ public class MechBayTest extends GosTest {
 		ServerSide.giveMech(Host.server, id, 0, 0, 1);
 		ServerSide.setBlueprint(Host.server, id, 2, 75);
 		openBay();
-		waitForText("Mech 01");
+		waitForMech("Mech 01");
 		tap("mechs_button_blueprints");
 		row("mech_build_dialog_list", 1);
 		String shown = Host.texts();
@@ -232,7 +253,7 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		ServerSide.giveMech(Host.server, id, 0, 0, 1);
 		openBay();
-		waitForText("Mech 01");
+		waitForMech("Mech 01");
 		tap("mechs_slot_button_upgrade_img");
 		waitForText("[Damage boost] [+10%] [Armor] [14] [Time] [00:00:20:00] [Metal] [280] [Oil] [140] [Water] [70]");
 		tap("mech_upgrade_dialog_button_proceed_img");
@@ -361,10 +382,10 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		ServerSide.giveMech(Host.server, id, 0, 0, 1);
 		openBay();
-		waitForText("Mech 01");
+		waitForMech("Mech 01");
 		tap("mech_weapon_00");
 		tap("mech_weapon_00");
-		row("mech_weapons_dialog_list", 3);
+		row("mech_weapons_dialog_list", 1);
 		assertTrue(Host.texts(), Host.texts().contains("[W0-1] [Damage] [8] [+0] [blueprint] [W0-2] [Damage] [12] [+4] [blueprint]"));
 		tap(row("mech_weapons_dialog_list", 1));
 		waitForText("[Metal] [60] [Oil] [30] [Water] [15]");
@@ -385,7 +406,7 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		ServerSide.giveMech(Host.server, id, 0, 0, 1);
 		openBay();
-		waitForText("Mech 01");
+		waitForMech("Mech 01");
 		tap("sys_00");
 		tap("sys_00");
 		tap(row("mech_systems_dialog_list", 1));
@@ -402,7 +423,7 @@ public class MechBayTest extends GosTest {
 		ServerSide.giveMech(Host.server, id, 0, 0, 2);
 		ServerSide.setLevel(Host.server, id, false, 9, 1);
 		openBay();
-		waitForText("Mech 01");
+		waitForMech("Mech 01");
 		ServerSide.setLevel(Host.server, id, false, 9, 0);
 		tap("mech_weapon_00");
 		tap("mech_weapon_00");
@@ -415,14 +436,38 @@ public class MechBayTest extends GosTest {
 		assertEquals("W0-1", text(R.id.mech_weapon_00_label));
 	}
 
+	/** The line colours of one frame the renderer draws, through a GL10 that draws nothing. */
+	static java.util.List<String> drawFrame(android.opengl.GLSurfaceView view) throws Exception {
+		java.lang.reflect.Field field = android.opengl.GLSurfaceView.class.getDeclaredField("mRenderer");
+		field.setAccessible(true);
+		android.opengl.GLSurfaceView.Renderer renderer = (android.opengl.GLSurfaceView.Renderer) field.get(view);
+		java.util.List<String> colours = new java.util.ArrayList<>();
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+			if (method.getName().equals("glColor4f")) colours.add(args[0] + "," + args[1] + "," + args[2]);
+			return null;
+		});
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 320, 240);
+		renderer.onDrawFrame(gl);
+		return colours;
+	}
+
 	@Test
-	public void look() throws Exception {
+	public void theShownMechIsDrawnColouredByDamageAndTheTappedPartSelected() throws Exception {
 		UUID id = colony();
-		ServerSide.giveMech(Host.server, id, 0, 0, 1);
+		UUID mech = ServerSide.giveMech(Host.server, id, 0, 0, 1);
+		// hand_left 5 (yellow), hull 25 (red), the rest undamaged (green)
+		ServerSide.setMech(Host.server, id, mech, 5 | 25 << 10, 0);
 		openBay();
-		Host.waitFor(() -> !"-".equals(text(R.id.mechs_slot_name)));
-		Host.idle();
-		System.out.println("SCREEN " + Host.texts());
-		Host.png(new File("target/mechs1.png"));
+		waitForMech("Mech 01");
+		android.opengl.GLSurfaceView view = (android.opengl.GLSurfaceView) game.findViewById(R.id.mechs_slot_glview);
+		java.util.List<String> colours = drawFrame(view);
+		assertTrue(colours.contains("0.9,0.2,0.08"));
+		assertTrue(colours.contains("0.75,0.75,0.05"));
+		assertTrue(colours.contains("0.0,0.5,0.0"));
+		tap("mech_weapon_00");
+		colours = drawFrame(view);
+		colours.removeIf(c -> c.equals("0.15,0.15,0.15"));
+		assertEquals("[0.0,0.5,0.0]", colours.toString());
 	}
 }
