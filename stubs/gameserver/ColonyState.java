@@ -119,6 +119,7 @@ final class ColonyState {
                 Level[] all = pass == 0 ? buildings : techs;
                 for (int t = 0; t < all.length; t++) {
                     Level l = all[t];
+                    if (pass == 0 && t == 5) continue;     // the shield: settleShield
                     if (l.upgrading() && l.upgradeEnd <= now && (due == null || l.upgradeEnd < due.upgradeEnd)) {
                         due = l; dueType = t; dueTech = pass == 1;
                     }
@@ -133,6 +134,19 @@ final class ColonyState {
             rewardTutorials(dueTech ? 12 : 11, dueType, due.level);
         }
         produceUntil(now);
+        settleShield(now);
+    }
+
+    /** The shield drains while on and refills while off, Rules.SHIELD_MS each way; empty, it turns off. */
+    void settleShield(long now) {
+        Level s = buildings[5];
+        if (s.level == 1 && s.upgradeEnd <= now) {
+            s.level = 0;
+            s.startUpgrade(s.upgradeEnd, Rules.SHIELD_MS);
+        }
+        if (s.level == 0 && s.upgradeEnd <= now) s.upgradeEnd = 0;
+        float left = s.timeLeft(now) / (float) Rules.SHIELD_MS;
+        shieldCharge = s.level == 1 ? left : 1f - left;
     }
 
     /** Power supplied / power drawn, capped at 1; scales production of every building. */
@@ -209,7 +223,7 @@ final class ColonyState {
         b.level = l.level;
         b.output = type == 5 ? shieldCharge : (float) efficiency();
         b.upgradeTimeLeft = l.timeLeft(now);
-        b.upgradeTimeTotal = l.upgradeTotal;
+        b.upgradeTimeTotal = type == 5 ? b.upgradeTimeLeft : l.upgradeTotal;   // the shield's bar runs from its charge
         return b;
     }
 

@@ -106,6 +106,7 @@ public final class GameServer {
 
     private GameServer() {
         new Endpoints(world).register(this);
+        new ColonyEndpoints(world).register(this);
     }
 
     void get(String template, Handler h) { routes.add(new Route("GET", template, h)); }

@@ -19,6 +19,7 @@ final class Rules {
     static final int[] START_RESOURCES = {500, 300, 300};
     static final int TECHS = 14;
     static final int TECH_MAX_LEVEL = 6;
+    static final long SHIELD_MS = 4 * 3_600_000L;         // the shield drains (on) or refills (off) in 4 h
 
     /** Starting level of a building: 1 for 0..4, 0 for the shield (off). */
     static int startBuildingLevel(int type) { return type == 5 ? 0 : 1; }

@@ -14,4 +14,13 @@ public class ServerSide {
 			state.resources[type] = value;
 		}
 	}
+
+	/** Sets the level of a building or, with tech, of a technology. */
+	public static void setLevel(GameServer server, UUID colony, boolean tech, int type, int level) {
+		World world = server.world();
+		synchronized (world) {
+			ColonyState state = world.colony(colony);
+			(tech ? state.techs : state.buildings)[type].level = level;
+		}
+	}
 }

@@ -277,8 +277,13 @@ public abstract class ResourceHelper implements TapAware, Pausable {
                     progArea = UI.find(ctx(), getProgressId());
                     progBar = (ImageView) UI.find(ctx(), getProgressBarId());
                 }
+                // The bar finishes with the type and level it started from: the held building is
+                // shared with the other helper of this type, whose handler may bump it first.
+                Building started = new Building();
+                started.type = building.type;
+                started.level = building.level;
                 // The bar is stored before start(), so later calls see it and return true.
-                progressBar = new ProgressBar(progArea, progBar, building.upgradeTimeTotal, timeLeft, building, new BuildingUpgradedCallback());
+                progressBar = new ProgressBar(progArea, progBar, building.upgradeTimeTotal, timeLeft, started, new BuildingUpgradedCallback());
                 progressBar.start();
                 return true;
             }

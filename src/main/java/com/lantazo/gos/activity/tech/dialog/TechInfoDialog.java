@@ -165,6 +165,35 @@ public class TechInfoDialog extends EventAwareDialog<TechView.ShowTechInfo> impl
         }
     }
 
+    /**
+     * The research bar has ended. As on the building side, a finished level equal to the shown
+     * level means the shown copy is one behind, so it is bumped and the button replaces the bar.
+     */
+    public void onEventMainThread(ColonyService.TechnologyUpdated update) {
+
+        if (event != null && isShowing()) {
+
+            Technology thisTech = this.event.getPayload();
+            Technology finishedTech = update.getPayload();
+
+            if (thisTech.type == finishedTech.type) {
+
+                if (thisTech.level == finishedTech.level) {
+                    thisTech.level = thisTech.level + 1;
+                }
+
+                UI.text(this, R.id.dialog_tech_level_value, String.valueOf(thisTech.level));
+
+                if (progressBar != null) {
+                    progressBar.hide();
+                    progressBar = null;
+                }
+
+                showUpgradeButton();
+            }
+        }
+    }
+
     @Override
     protected void updateButtonCoordinates() {
 
