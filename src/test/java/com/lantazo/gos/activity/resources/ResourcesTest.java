@@ -216,4 +216,23 @@ public class ResourcesTest extends ColonyTest {
 		Host.waitFor(() -> "4 321".equals(text("resources_water_raw_value")));
 		assertEquals("4 321", text("status_water_value"));
 	}
+
+	@Test
+	public void theShieldTurnsOnAndOffAndThenCharges() throws Exception {
+		register();
+		ServerSide.setLevel(Host.server, colony.id, true, 5, 1);
+		open();
+		tapFor("status_shield_container", "turn on");
+		tapFor("dialog_resources_shield_button_upgrade_img", "turn off");
+		tapFor("dialog_resources_shield_button_upgrade_img", "turn on");
+		tapFor("dialog_resources_shield_button_upgrade_img", string(R.string.msg_shield_charging));
+	}
+
+	@Test
+	public void aShieldWithoutItsTechnologyStaysOff() throws Exception {
+		register();
+		open();
+		tapFor("status_shield_container", "turn on");
+		tapFor("dialog_resources_shield_button_upgrade_img", string(R.string.msg_insufficient_shield));
+	}
 }

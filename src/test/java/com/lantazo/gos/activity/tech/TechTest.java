@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.activity.resources.ColonyTest;
+import com.lantazo.gos.logic.connector.ColonyResourceConnector;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -43,5 +45,51 @@ public class TechTest extends ColonyTest {
 		Host.waitFor(() -> Host.view("dialog_tech_button_upgrade_img").isShown());
 		assertTrue(Host.texts(), Host.texts().contains("[Level] [1]"));
 		assertFalse(Host.view("dialog_tech_upgrade_progress").isShown());
+	}
+
+	@Test
+	public void theLabUpgradeShowsItsWaterCostAndEndsOneLevelUp() throws Exception {
+		register();
+		open();
+		openTech();
+		tapFor("tech_lab_button_upgrade_img", "00:00:04:00");
+		assertTrue(Host.texts(), Host.texts().contains("[Metal] [130] [Oil] [65] [Water] [65] [Time] [00:00:04:00]"));
+		tapFor("research_lab_upgrade_dialog_button_proceed_img", string(R.string.msg_upgrade_started));
+		back();
+		assertEquals("235", text("status_water_value"));
+		assertTrue(shown("tech_lab_upgrade_progress"));
+		pass(Duration.ofMinutes(4));
+		assertEquals("2", text("tech_lab_level_value"));
+		assertTrue(shown("tech_lab_button_upgrade_img"));
+	}
+
+	@Test
+	public void cellsUnlockByLabLevelAndLockedOnesSayWhy() throws Exception {
+		register();
+		ServerSide.setLevel(Host.server, colony.id, false, 4, 2);
+		open();
+		openTech();
+		Host.waitFor(() -> !shown("tech_07_overlay"));
+		assertTrue(shown("tech_00_overlay") && shown("tech_08_overlay") && shown("tech_12_overlay"));
+		tapFor("tech_08", "TechLab at level 3 required.");
+		back();
+		tapFor("tech_12", string(R.string.msg_not_implemented));
+	}
+
+	/** At lab level 3 two researches may run at once. */
+	@Test
+	public void researchSlotsFollowTheLabLevel() throws Exception {
+		register();
+		ServerSide.setLevel(Host.server, colony.id, false, 4, 3);
+		ColonyResourceConnector.getInstance(RuntimeEnvironment.getApplication().getResources()).upgradeTechnology(colony.id, 1);
+		open();
+		openTech();
+		tapFor("tech_02", "[Spy drone]");
+		tapFor("dialog_tech_button_upgrade_img", "00:00:05:00");
+		tapFor("tech_upgrade_dialog_button_proceed_img", string(R.string.msg_research_started));
+		back();
+		back();
+		tapFor("tech_03", "[Gateway]");
+		tapFor("dialog_tech_button_upgrade_img", string(R.string.msg_technology_busy));
 	}
 }
