@@ -1,0 +1,95 @@
+package com.lantazo.gos.activity.tech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lantazo.gos.Host;
+import com.lantazo.gos.R;
+import com.lantazo.gos.activity.resources.ColonyTest;
+import com.lantazo.gos.logic.connector.ColonyResourceConnector;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import gameserver.ServerSide;
+
+/**
+ * The tech view: the tech lab and research, from the app's start.
+ */
+public class TechTest extends ColonyTest {
+
+	void openTech() throws Exception {
+		Host.tap(Host.view("button_tech"));
+		Host.waitFor(() -> !shown("tech_01_overlay"));
+	}
+
+	@Test
+	public void researchShowsCostsRunsInTheInfoDialogAndEndsOneLevelUp() throws Exception {
+		register();
+		open();
+		openTech();
+		tapFor("tech_01", "Scavenger drones");
+		assertTrue(Host.texts(), Host.texts().contains("[Scavenger] [Scavenger drones. Explore sites and wrecks and bring resources home.] [Level] [0]"));
+		tapFor("dialog_tech_button_upgrade_img", "00:00:05:00");
+		assertTrue(Host.texts(), Host.texts().contains("[Metal] [125] [Oil] [63] [Water] [63] [Time] [00:00:05:00]"));
+		tapFor("tech_upgrade_dialog_button_proceed_img", string(R.string.msg_research_started));
+		back();
+		Host.waitFor(() -> Host.view("dialog_tech_upgrade_progress").isShown());
+		assertEquals("375", text("status_metal_value"));
+		assertTrue(shown("tech_01_progress_container"));
+
+		pass(Duration.ofMinutes(5));
+		Host.waitFor(() -> Host.view("dialog_tech_button_upgrade_img").isShown());
+		assertTrue(Host.texts(), Host.texts().contains("[Level] [1]"));
+		assertFalse(Host.view("dialog_tech_upgrade_progress").isShown());
+	}
+
+	@Test
+	public void theLabUpgradeShowsItsWaterCostAndEndsOneLevelUp() throws Exception {
+		register();
+		open();
+		openTech();
+		tapFor("tech_lab_button_upgrade_img", "00:00:04:00");
+		assertTrue(Host.texts(), Host.texts().contains("[Metal] [130] [Oil] [65] [Water] [65] [Time] [00:00:04:00]"));
+		tapFor("research_lab_upgrade_dialog_button_proceed_img", string(R.string.msg_upgrade_started));
+		back();
+		assertEquals("235", text("status_water_value"));
+		assertTrue(shown("tech_lab_upgrade_progress"));
+		pass(Duration.ofMinutes(4));
+		assertEquals("2", text("tech_lab_level_value"));
+		assertTrue(shown("tech_lab_button_upgrade_img"));
+	}
+
+	@Test
+	public void cellsUnlockByLabLevelAndLockedOnesSayWhy() throws Exception {
+		register();
+		ServerSide.setLevel(Host.server, colony.id, true, 4, 2);
+		open();
+		openTech();
+		Host.waitFor(() -> !shown("tech_07_overlay"));
+		assertTrue(shown("tech_00_overlay") && shown("tech_08_overlay") && shown("tech_12_overlay"));
+		tapFor("tech_08", "TechLab at level 3 required.");
+		back();
+		tapFor("tech_12", string(R.string.msg_not_implemented));
+	}
+
+	/** At lab level 3 two researches may run at once. */
+	@Test
+	public void researchSlotsFollowTheLabLevel() throws Exception {
+		register();
+		ServerSide.setLevel(Host.server, colony.id, true, 4, 3);
+		ColonyResourceConnector.getInstance(RuntimeEnvironment.getApplication().getResources()).upgradeTechnology(colony.id, 1);
+		open();
+		openTech();
+		tapFor("tech_02", "[Spy drone]");
+		tapFor("dialog_tech_button_upgrade_img", "00:00:05:00");
+		tapFor("tech_upgrade_dialog_button_proceed_img", string(R.string.msg_research_started));
+		back();
+		back();
+		tapFor("tech_03", "[Gateway]");
+		tapFor("dialog_tech_button_upgrade_img", string(R.string.msg_technology_busy));
+	}
+}
