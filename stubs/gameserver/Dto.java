@@ -150,4 +150,28 @@ final class Dto {
         String name, avatarId;
         long timestamp;
     }
+
+    /** game.domain.sector.SectorObject: position as sector (sr) and map pixels (x, y). */
+    static class SectorObject {
+        UUID id;
+        int sr, x, y;
+    }
+
+    /** game.domain.sector.SectorSite (t type, d packed tech levels); an arena adds its version. */
+    static final class SectorSite extends SectorObject {
+        int t;
+        long d;
+        Long version;
+    }
+
+    /** game.domain.sector.SectorColony; atr field 0 is 0 for an inactive colony. */
+    static final class SectorColony extends SectorObject {
+        long atr, age;
+    }
+
+    /** game.domain.sector.SectorInfo */
+    static final class SectorInfo {
+        int id;
+        long colonies, sites;
+    }
 }

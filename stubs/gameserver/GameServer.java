@@ -101,11 +101,13 @@ public final class GameServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final World world = new World();
+    final Sectors sectors = new Sectors(world);
     private HttpServer http;
     private ExecutorService pool;
 
     private GameServer() {
         new Endpoints(world).register(this);
+        sectors.register(this);
     }
 
     void get(String template, Handler h) { routes.add(new Route("GET", template, h)); }
@@ -119,6 +121,7 @@ public final class GameServer {
         GameServer s = new GameServer();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::dispatch);
+        s.http.createContext("/tiles", Sectors::tile);
         s.pool = Executors.newFixedThreadPool(4);
         s.http.setExecutor(s.pool);
         s.http.start();

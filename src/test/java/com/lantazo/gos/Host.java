@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +35,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import gameserver.GameServer;
 
@@ -80,10 +86,43 @@ public class Host {
 			Activity previous = current;
 			current = start(type, intent);
 			current.onWindowFocusChanged(true);
+			surfaces(current.getWindow().getDecorView());
 			if (previous.isFinishing()) controllers.get(previous).pause().stop().destroy();
 			idle();
 		}
 		return current;
+	}
+
+	/** A GL10 that draws nothing: every call answers its type's default. */
+	public static final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+			(proxy, method, args) -> method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+					? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
+
+	/**
+	 * What Android's GL thread does for each shown GLSurfaceView with a renderer (Robolectric gives
+	 * no surface): surface created, sized to the view, and a first frame.
+	 */
+	static void surfaces(View view) throws Exception {
+		if (view instanceof GLSurfaceView && view.isShown() && renderer(view) != null) {
+			GLSurfaceView.Renderer renderer = renderer(view);
+			renderer.onSurfaceCreated(gl, null);
+			renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+			renderer.onDrawFrame(gl);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	/** One frame of the view's renderer, as the GL thread draws it. */
+	public static void frame(View view) throws Exception {
+		renderer(view).onDrawFrame(gl);
+	}
+
+	static GLSurfaceView.Renderer renderer(View view) throws Exception {
+		Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+		field.setAccessible(true);
+		return (GLSurfaceView.Renderer) field.get(view);
 	}
 
 	public static void idle() {

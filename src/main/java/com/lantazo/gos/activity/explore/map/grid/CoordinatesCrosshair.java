@@ -47,6 +47,9 @@ public class CoordinatesCrosshair implements GLDrawable {
             longitude[n] = new StaticDrawable(tx_number_0, 0.0F - (size / 1.9f) - ((5 - n) * digit), 0.0F + (digit2 / 2.0F), digit, digit2);
             latitude[n] = new StaticDrawable(tx_number_0, 0.0F + (size / 1.9f) + (n * digit), 0.0F + (digit2 / 2.0F), digit, digit2);
         }
+        // The new digits show the position already known.
+        update(longitude, lon);
+        update(latitude, lat);
     }
 
     @Override public void draw(GL10 gl, TextureHolder tx) {
@@ -73,8 +76,8 @@ public class CoordinatesCrosshair implements GLDrawable {
 
     // splits the value into five decimal digits and shows one per drawable
     void update(StaticDrawable[] support, int value) {
-        // Before init the arrays are null and nothing changes. Values must lie in 0..99999; for
-        // example, 12345 shows 1,2,3,4,5.
+        // Before init the arrays are null and init shows the value later. Values must lie in
+        // 0..99999; for example, 12345 shows 1,2,3,4,5.
         if (support != null) {
             int n = value / 10000;
             int n0 = value - (n * 10000);

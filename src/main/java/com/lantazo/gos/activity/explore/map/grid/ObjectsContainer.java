@@ -205,9 +205,10 @@ public class ObjectsContainer implements Pausable
 				else
 				{
 					// Outside the colony's own sector the wind rose starts from a gateway at a
-					// fixed position, and the colony field stays unset.
+					// fixed position, and the colony field stays unset. The gateway carries the
+					// colony's id, since stored objects are compared by id.
 					home = new SectorGateway();
-					home.id = null;
+					home.id = colony.id;
 					home.lon = 12544;
 					home.lat = 2048;
 				}
