@@ -93,6 +93,13 @@ public class Host {
 		return current;
 	}
 
+	/** Back from an activity that finished: it is destroyed and the one below comes back. */
+	public static void back(Activity finished, Activity below) {
+		controllers.get(finished).pause().stop().destroy();
+		controllers.get(below).pause().stop().restart().resume();
+		idle();
+	}
+
 	/** A GL10 that draws nothing: every call answers its type's default. */
 	public static final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> method.getReturnType().isPrimitive() && method.getReturnType() != void.class
@@ -173,9 +180,12 @@ public class Host {
 	public static void tap(View view) {
 		int[] xy = new int[2];
 		view.getLocationInWindow(xy);
-		float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+		tap(view.getRootView(), xy[0] + view.getWidth() / 2f, xy[1] + view.getHeight() / 2f);
+	}
+
+	/** A finger down and up at a point of the window, then the gesture timeouts pass. */
+	public static void tap(View root, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		View root = view.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -209,6 +219,13 @@ public class Host {
 			collect(root, sb);
 			sb.append("\n");
 		}
+		return sb.toString();
+	}
+
+	/** The texts a view shows, e.g. a toast's. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
 		return sb.toString();
 	}
 

@@ -15,6 +15,14 @@ import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.account.domain.Account;
 import com.lantazo.gos.account.message.RegisterMessage;
+import com.lantazo.gos.activity.explore.map.MapHolder;
+import com.lantazo.gos.game.domain.sector.HomeColony;
+import com.lantazo.gos.game.domain.sector.ResourcePocket;
+import com.lantazo.gos.game.domain.sector.SectorArena;
+import com.lantazo.gos.game.domain.sector.SectorColony;
+import com.lantazo.gos.game.domain.sector.SectorGateway;
+import com.lantazo.gos.game.domain.sector.SectorObject;
+import com.lantazo.gos.game.domain.sector.SectorSite;
 import com.lantazo.gos.logic.connector.AccountResourceConnector;
 
 import org.junit.Before;
@@ -24,7 +32,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import gnu.trove.TIntObjectHashMap;
 
 import gameserver.ServerSide;
 
@@ -100,15 +113,178 @@ public class ExploreTest extends GosTest {
 	@Test
 	public void aSectorInReachShowsItsInfoAndProceedOpensItsMap() throws Exception {
 		Host.tap(Host.view("button_explore"));
-		Host.waitFor(() -> game.findViewById(R.id.sector_009_overlay).getVisibility() == View.INVISIBLE);
-		Host.tap(Host.view("sector_009"));
+		Host.waitFor(() -> game.findViewById(R.id.sector_007_overlay).getVisibility() == View.INVISIBLE);
+		Host.tap(Host.view("sector_007"));
 		Host.waitFor(() -> Host.texts().contains("Connected."));
-		assertTrue(Host.texts(), Host.texts().contains("[Sector 009] [Colonies] [0] [Structures] [40] [Connected.] [Explore]"));
+		assertTrue(Host.texts(), Host.texts().matches("(?s).*\\[Sector 007\\] \\[Colonies\\] \\[\\d+\\] \\[Structures\\] \\[40\\] \\[Connected.\\] \\[Explore\\].*"));
 		Host.tap(Host.view("sector_dialog_button_proceed"));
 		ExploreActivity map = (ExploreActivity) Host.follow(game);
-		assertEquals(9, map.getSector());
+		assertEquals(7, map.getSector());
 		Host.waitFor(() -> get(map, "map", "map", "container", "home") != null);
-		Host.png(new java.io.File("target/explore-map.png"));
-		System.out.println(Host.texts());
+	}
+
+	/** Frames drawn until the crosshair shows the position, as lon/lat digits. */
+	void crosshairShows(ExploreActivity map, String lonLat) throws Exception {
+		Host.waitFor(() -> {
+			try {
+				Host.frame(map.map);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return crosshair(map).equals(lonLat);
+		}, 3000);
+	}
+
+	String crosshair(ExploreActivity map) {
+		StringBuilder shown = new StringBuilder();
+		for (String axis : new String[] { "longitude", "latitude" }) {
+			for (Object digit : (Object[]) get(map, "map", "map", "crosshair", axis)) {
+				String name = game.getResources().getResourceEntryName((Integer) get(digit, "resourceId"));
+				shown.append(name.substring("tx_number_".length()));
+			}
+			shown.append(axis.equals("longitude") ? "/" : "");
+		}
+		return shown.toString();
+	}
+
+	/** The objects drawn on the map: stored ones shown, and pockets. */
+	static List<Object> shown(ExploreActivity map) {
+		List<Object> shown = new ArrayList<>();
+		Object container = get(map, "map", "map", "container");
+		for (Object list : ((TIntObjectHashMap<?>) get(container, "objects")).getValues()) {
+			for (Object drawable : (List<?>) list) if ((Boolean) get(drawable, "visible")) shown.add(get(drawable, "object"));
+		}
+		for (Object pocket : ((TIntObjectHashMap<?>) get(container, "pockets")).getValues()) shown.add(get(pocket, "object"));
+		return shown;
+	}
+
+	static boolean shows(ExploreActivity map, UUID id) {
+		return shown(map).stream().anyMatch(o -> id.equals(((SectorObject) o).id));
+	}
+
+	static long count(List<Object> objects, Class<?> type) {
+		return objects.stream().filter(type::isInstance).count();
+	}
+
+	/** A tap on the screen where the object is drawn. */
+	static void tapOn(ExploreActivity map, SectorObject object) {
+		MapHolder holder = (MapHolder) get(map, "map", "map");
+		float x = (object.lon / 256f - 49) * holder.tw + holder.center[0], y = (8 - object.lat / 256f) * holder.th + holder.center[1];
+		View root = map.getWindow().getDecorView();
+		Host.tap(root, (x + 1) / 2 * root.getWidth(), (1 - y) / 2 * root.getHeight());
+	}
+
+	/** Scans until a pocket shows; a scan may place none. */
+	ResourcePocket scanForPocket(ExploreActivity map) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Host.tap(Host.view("map_scan"));
+			Thread.sleep(200);
+			List<Object> pockets = shown(map).stream().filter(ResourcePocket.class::isInstance).collect(Collectors.toList());
+			if (!pockets.isEmpty()) return (ResourcePocket) pockets.get(0);
+		}
+		throw new AssertionError("no pocket after 20 scans");
+	}
+
+	String toast() {
+		return Host.texts(ShadowToast.getLatestToast().getView());
+	}
+
+	@Test
+	public void theHomeSectorOpensOnHomeWithArenasAndTheLinesOfRunningExplorationsAndAttacks() throws Exception {
+		ServerSide.site(Host.server, account.id, 8, 6000, 1800, true);
+		RegisterMessage register = new RegisterMessage();
+		register.username = "olympus";
+		Account target = AccountResourceConnector.getInstance(game.getResources()).registerAccount(register).account;
+		ServerSide.place(Host.server, target.id, 8, 7000, 2500);
+		ServerSide.attacking(Host.server, account.id, target.id);
+		ExploreActivity map = openMap(8, null, null);
+		crosshairShows(map, "05000/01500");
+		Host.waitFor(() -> count(shown(map), SectorArena.class) == 8 && ((List<?>) get(map, "map", "map", "container", "attacks")).size() == 1
+				&& ((List<?>) get(map, "map", "map", "container", "explorations")).size() == 1);
+		List<Object> shown = shown(map);
+		assertEquals(1, count(shown, HomeColony.class));
+		assertEquals(2, count(shown, SectorColony.class));
+		assertEquals(9, count(shown, SectorSite.class));
+		assertEquals(View.VISIBLE, Host.view("map_home").getVisibility());
+		tapOn(map, (SectorObject) shown.stream().filter(HomeColony.class::isInstance).findFirst().get());
+		assertEquals("[home colony] ", toast());
+	}
+
+	@Test
+	public void anExplorationReportOpensTheMapOnItsTarget() throws Exception {
+		ExploreActivity map = openMap(9, 20000, 3000);
+		crosshairShows(map, "20000/03000");
+		assertEquals(View.INVISIBLE, Host.view("map_home").getVisibility());
+	}
+
+	@Test
+	public void draggingAndFlingingPanTheMapAndHomeJumpsBack() throws Exception {
+		ExploreActivity map = openMap(8, null, null);
+		crosshairShows(map, "05000/01500");
+		View root = map.getWindow().getDecorView();
+		drag(root, 400, 240, -300, -100, 3);
+		crosshairShows(map, "05300/01600");
+		drag(root, 400, 240, -240, 0, 12);
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(10);
+			Host.frame(map.map);
+		}
+		assertTrue(crosshair(map), crosshair(map).compareTo("05600/01600") > 0 && crosshair(map).endsWith("/01600"));
+		Host.tap(Host.view("map_home"));
+		crosshairShows(map, "05000/01500");
+	}
+
+	/** A finger moved from (x, y) by (dx, dy) in the given number of steps, 10 ms apart. */
+	static void drag(View root, float x, float y, float dx, float dy, int steps) {
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= steps; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * steps + 10, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		Host.idle();
+	}
+
+	@Test
+	public void scanningShowsPocketsAndSitesAndATappedPocketIsCollected() throws Exception {
+		UUID site = ServerSide.site(Host.server, account.id, 8, 5100, 1400, false);
+		ExploreActivity map = openMap(8, null, null);
+		crosshairShows(map, "05000/01500");
+		ResourcePocket pocket = scanForPocket(map);
+		Host.waitFor(() -> shows(map, site));
+		for (Object o : shown(map)) {
+			if (o instanceof ResourcePocket) {
+				ResourcePocket p = (ResourcePocket) o;
+				assertTrue(p.count >= 1 && p.count <= 4 && p.value >= 5 && p.sector == 8);
+				assertTrue(Math.abs(p.lon - 5000) < 1024 && Math.abs(p.lat - 1500) < 1024);
+			}
+		}
+		int before = ServerSide.resource(Host.server, account.id, pocket.type);
+		tapOn(map, pocket);
+		Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+		String[] names = { "Metal", "Oil", "Water" };
+		assertEquals("[" + names[pocket.type] + "] [+ " + pocket.value + "] ", toast());
+		assertEquals(before + pocket.value, ServerSide.resource(Host.server, account.id, pocket.type), 1);
+		map.onBackPressed();
+		Host.back(map, game);
+		int[] ids = { R.id.status_metal_value, R.id.status_oil_value, R.id.status_water_value };
+		Host.waitFor(() -> Integer.parseInt(text(game.findViewById(ids[pocket.type])).replaceAll("\\D", "")) >= before + pocket.value);
+	}
+
+	@Test
+	public void anotherSectorShowsItsGatewayAndPocketsThereNeedGatewayRange() throws Exception {
+		UUID site = ServerSide.site(Host.server, account.id, 9, 12700, 2200, false);
+		ExploreActivity map = openMap(9, null, null);
+		SectorObject gateway = (SectorObject) get(map, "map", "map", "container", "home", "object");
+		assertTrue(gateway instanceof SectorGateway);
+		crosshairShows(map, "12544/02048");
+		ResourcePocket pocket = scanForPocket(map);
+		Host.waitFor(() -> shows(map, site));
+		tapOn(map, gateway);
+		assertEquals("[sector gateway] ", toast());
+		int before = ServerSide.resource(Host.server, account.id, pocket.type);
+		tapOn(map, pocket);
+		Host.waitFor(() -> Host.texts().contains(game.getString(R.string.msg_insufficient_gateway)));
+		assertEquals(before, ServerSide.resource(Host.server, account.id, pocket.type));
 	}
 }

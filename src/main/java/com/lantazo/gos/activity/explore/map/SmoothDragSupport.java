@@ -118,7 +118,7 @@ public class SmoothDragSupport {
 
                 float discriminant = quadB * quadB - quadA * 4 * quadC;
 
-                if (discriminant > 0) {
+                if (slope != 0 && discriminant > 0) {
                     p3.y = (-quadB - (float) Math.sqrt(discriminant)) / (quadA * 2);
                     p3.x = (p3.y - intercept) / slope;
                     // A root lying between p1 and p2 points back along the swipe, so the other
@@ -127,6 +127,12 @@ public class SmoothDragSupport {
                         p3.y = (-quadB + (float) Math.sqrt(discriminant)) / (quadA * 2);
                         p3.x = (p3.y - intercept) / slope;
                     }
+                } else if (slope == 0) {
+                    // A level or a vertical swipe (both leave slope 0): the next point lies
+                    // straight on from p2, away from p1.
+                    boolean level = p1.x != p2.x;
+                    p3.x = p2.x + (level ? Math.signum(p2.x - p1.x) * distance : 0);
+                    p3.y = p2.y + (level ? 0 : Math.signum(p2.y - p1.y) * distance);
                 }
 
                 lastFrame = currentTimeMillis;
