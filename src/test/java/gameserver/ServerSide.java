@@ -26,6 +26,12 @@ public class ServerSide {
 		}
 	}
 
+	public static void setTechnology(GameServer server, UUID colony, int type, int level) {
+		synchronized (server.world()) {
+			server.world().colony(colony).techs[type].level = level;
+		}
+	}
+
 	public static int resource(GameServer server, UUID colony, int type) {
 		synchronized (server.world()) {
 			return (int) server.world().colony(colony).resources[type];

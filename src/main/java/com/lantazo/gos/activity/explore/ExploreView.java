@@ -45,7 +45,8 @@ public class ExploreView extends AbstractView<Main> {
           hideAlert();
         }
 
-        public void onError() {
+        @Override
+        public void onError(Throwable e) {
           alert("Unable to establish satellite link.");
         }
 

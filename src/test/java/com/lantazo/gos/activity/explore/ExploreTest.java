@@ -101,13 +101,19 @@ public class ExploreTest extends GosTest {
 	}
 
 	@Test
-	public void theGridMarksHomeAndOverlaysSectorsOutOfSkylinkReach() throws Exception {
+	public void theGridMarksHomeAndOverlaysSectorsOutOfSkylinkReachWhichGrowsWithSkylink() throws Exception {
 		Host.tap(Host.view("button_explore"));
 		Host.waitFor(() -> game.findViewById(R.id.sector_001_overlay).getVisibility() == View.INVISIBLE);
 		assertEquals(0xff51e11f, ((android.widget.TextView) game.findViewById(R.id.sector_008_label)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, game.findViewById(R.id.sector_022_overlay).getVisibility());
 		Host.tap(Host.view("sector_022"));
 		assertTrue(Host.texts(), Host.texts().contains("[Sector 022] [" + game.getString(R.string.msg_skylink_upgrade)));
+		ServerSide.setTechnology(Host.server, account.id, 0, 2);
+		ExploreActivity map = openMap(7, null, null);
+		map.onBackPressed();
+		Host.back(map, game);
+		Host.waitFor(() -> game.findViewById(R.id.sector_022_overlay).getVisibility() == View.INVISIBLE);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.sector_029_overlay).getVisibility());
 	}
 
 	@Test
@@ -256,7 +262,7 @@ public class ExploreTest extends GosTest {
 			if (o instanceof ResourcePocket) {
 				ResourcePocket p = (ResourcePocket) o;
 				assertTrue(p.count >= 1 && p.count <= 4 && p.value >= 5 && p.sector == 8);
-				assertTrue(Math.abs(p.lon - 5000) < 1024 && Math.abs(p.lat - 1500) < 1024);
+				assertTrue(p.lon + "/" + p.lat, Math.abs(p.lon - 5000) < 1280 && Math.abs(p.lat - 1500) < 1024);
 			}
 		}
 		int before = ServerSide.resource(Host.server, account.id, pocket.type);

@@ -66,7 +66,8 @@ public class SectorInfoDialog extends AbstractDialog {
         }
       }
 
-      public void onError() {
+      @Override
+      public void onError(Throwable e) {
         error = true;
         UI.text(SectorInfoDialog.this, R.id.sector_dialog_info, R.string.msg_satellite_offline, R.color.red2);
       }
