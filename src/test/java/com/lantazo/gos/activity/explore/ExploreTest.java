@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import gnu.trove.TIntObjectHashMap;
@@ -131,14 +133,18 @@ public class ExploreTest extends GosTest {
 
 	/** Frames drawn until the crosshair shows the position, as lon/lat digits. */
 	void crosshairShows(ExploreActivity map, String lonLat) throws Exception {
+		framesUntil(map, () -> crosshair(map).equals(lonLat));
+	}
+
+	static void framesUntil(ExploreActivity map, BooleanSupplier condition) throws Exception {
 		Host.waitFor(() -> {
 			try {
 				Host.frame(map.map);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
-			return crosshair(map).equals(lonLat);
-		}, 3000);
+			return condition.getAsBoolean();
+		}, 5000);
 	}
 
 	String crosshair(ExploreActivity map) {
@@ -220,6 +226,10 @@ public class ExploreTest extends GosTest {
 	public void anExplorationReportOpensTheMapOnItsTarget() throws Exception {
 		ExploreActivity map = openMap(9, 20000, 3000);
 		crosshairShows(map, "20000/03000");
+		framesUntil(map, () -> {
+			Object[] tiles = ((gnu.trove.TLongObjectHashMap<?>) get(map, "map", "txHolder", "tcache")).getValues();
+			return tiles.length > 0 && Arrays.stream(tiles).allMatch(tile -> (Boolean) get(tile, "loaded"));
+		});
 		assertEquals(View.INVISIBLE, Host.view("map_home").getVisibility());
 	}
 
