@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +35,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import gameserver.GameServer;
 
@@ -80,10 +86,50 @@ public class Host {
 			Activity previous = current;
 			current = start(type, intent);
 			current.onWindowFocusChanged(true);
+			surfaces(current.getWindow().getDecorView());
 			if (previous.isFinishing()) controllers.get(previous).pause().stop().destroy();
 			idle();
 		}
 		return current;
+	}
+
+	/** Back from an activity that finished: it is destroyed and the one below comes back. */
+	public static void back(Activity finished, Activity below) {
+		controllers.get(finished).pause().stop().destroy();
+		controllers.get(below).pause().stop().restart().resume();
+		idle();
+	}
+
+	/** A GL10 that draws nothing: every call answers its type's default. */
+	public static final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
+			(proxy, method, args) -> method.getReturnType().isPrimitive() && method.getReturnType() != void.class
+					? Array.get(Array.newInstance(method.getReturnType(), 1), 0) : null);
+
+	/**
+	 * What Android's GL thread does for each shown GLSurfaceView with a renderer (Robolectric gives
+	 * no surface): surface created, sized to the view, and a first frame.
+	 */
+	static void surfaces(View view) throws Exception {
+		if (view instanceof GLSurfaceView && view.isShown() && renderer(view) != null) {
+			GLSurfaceView.Renderer renderer = renderer(view);
+			renderer.onSurfaceCreated(gl, null);
+			renderer.onSurfaceChanged(gl, view.getWidth(), view.getHeight());
+			renderer.onDrawFrame(gl);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	/** One frame of the view's renderer, as the GL thread draws it. */
+	public static void frame(View view) throws Exception {
+		renderer(view).onDrawFrame(gl);
+	}
+
+	static GLSurfaceView.Renderer renderer(View view) throws Exception {
+		Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+		field.setAccessible(true);
+		return (GLSurfaceView.Renderer) field.get(view);
 	}
 
 	public static void idle() {
@@ -134,9 +180,12 @@ public class Host {
 	public static void tap(View view) {
 		int[] xy = new int[2];
 		view.getLocationInWindow(xy);
-		float x = xy[0] + view.getWidth() / 2f, y = xy[1] + view.getHeight() / 2f;
+		tap(view.getRootView(), xy[0] + view.getWidth() / 2f, xy[1] + view.getHeight() / 2f);
+	}
+
+	/** A finger down and up at a point of the window, then the gesture timeouts pass. */
+	public static void tap(View root, float x, float y) {
 		long t = SystemClock.uptimeMillis();
-		View root = view.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -170,6 +219,13 @@ public class Host {
 			collect(root, sb);
 			sb.append("\n");
 		}
+		return sb.toString();
+	}
+
+	/** The texts a view shows, e.g. a toast's. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
 		return sb.toString();
 	}
 

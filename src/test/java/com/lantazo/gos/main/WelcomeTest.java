@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.lantazo.gos.Gos;
@@ -71,6 +72,7 @@ public class WelcomeTest extends GosTest {
 		Main main = Host.launch(Main.class);
 		Host.tap(Host.view("welcome_button_play_img"));
 		Host.tap(Host.view("avatar_down"));
+		int avatar = shadowOf(((ImageView) Host.view("avatar")).getDrawable()).getCreatedFromResId();
 		Host.tap(Host.view("register_input_username"));
 		type("ares");
 		Host.tap(Host.view("button_proceed_img"));
@@ -78,7 +80,7 @@ public class WelcomeTest extends GosTest {
 
 		Account account = Gos.sf().accountService().getAccount();
 		assertEquals("ares", account.username);
-		assertEquals("1", account.avatarId);
+		assertEquals(avatar, main.getResources().getIdentifier("av" + account.avatarId, "drawable", main.getPackageName()));
 		assertNotNull(account.auth);
 		assertEquals("com.lantazo.gos.GAME", startedAction(main));
 	}
