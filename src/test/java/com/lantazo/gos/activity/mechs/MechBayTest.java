@@ -93,6 +93,19 @@ public class MechBayTest extends GosTest {
 		Host.waitFor(() -> Host.texts().contains(text));
 	}
 
+	/**
+	 * Waits until slot 01 is drawn empty: its Attach and Build buttons show once the sync brought
+	 * the slot ("Empty slot" is on the screen from the start).
+	 */
+	void waitForEmptySlot() throws Exception {
+		Host.waitFor(() -> game.findViewById(R.id.mechs_slot_button_build_img).isShown());
+	}
+
+	/** Waits until the button's label takes its enabled colour, once the app has checked the lab. */
+	static void waitForEnabled(String labelIdName) throws Exception {
+		Host.waitFor(() -> ((TextView) Host.view(labelIdName)).getCurrentTextColor() == android.graphics.Color.parseColor("#fddbb4"));
+	}
+
 	@Test
 	public void theBayShowsItsSlotsFromTheSyncAndTheMenuSwitchesThem() throws Exception {
 		UUID id = colony();
@@ -170,7 +183,7 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		ServerSide.giveMech(Host.server, id, null, 0, 1);
 		openBay();
-		waitForText(says(R.string.mechs_empty));
+		waitForEmptySlot();
 		tap("mechs_slot_button_attach_img");
 		waitForText("Mech 01");
 		tap("mech_attach_dialog_model");
@@ -203,7 +216,7 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		ServerSide.setBlueprint(Host.server, id, 1, 40);
 		openBay();
-		waitForText(says(R.string.mechs_empty));
+		waitForEmptySlot();
 		tap("mechs_slot_button_build_img");
 		tap(row("mech_build_dialog_list", 1));
 		assertTrue(Host.texts(), Host.texts().contains("[Mech 02] [Damage boost] [+5%] [Armor] [15.0] [incomplete] [40%]"));
@@ -224,7 +237,7 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		ServerSide.setResource(Host.server, id, 2, 49);
 		openBay();
-		waitForText(says(R.string.mechs_empty));
+		waitForEmptySlot();
 		tap("mechs_slot_button_build_img");
 		tap(row("mech_build_dialog_list", 0));
 		tap("mech_build_dialog_button_proceed_img");
@@ -320,9 +333,10 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		ServerSide.setLevel(Host.server, id, true, 4, 2);
 		openBay();
-		waitForText(says(R.string.mechs_empty));
+		waitForEmptySlot();
 		tap("mechs_slot03");
 		assertEquals("02", text(Host.view("mech_unlock_dialog_header_value")));
+		waitForEnabled("mech_unlock_dialog_button_build_txt");
 		tap("mech_unlock_dialog_button_build_img");
 		waitForText("[Metal] [150] [Oil] [75] [Water] [75]");
 		tap("mech_unlock_dialog_button_proceed_img");
@@ -337,7 +351,7 @@ public class MechBayTest extends GosTest {
 	public void aSlotPastTheLabLevelCanNeitherBeBuiltNorBought() throws Exception {
 		UUID id = colony();
 		openBay();
-		waitForText(says(R.string.mechs_empty));
+		waitForEmptySlot();
 		tap("mechs_slot02");
 		tap("mech_unlock_dialog_button_build_img");
 		waitForText(game.getString(R.string.tech_dependency, 2));
@@ -352,8 +366,9 @@ public class MechBayTest extends GosTest {
 		UUID id = colony();
 		ServerSide.setLevel(Host.server, id, true, 4, 3);
 		openBay();
-		waitForText(says(R.string.mechs_empty));
+		waitForEmptySlot();
 		tap("mechs_slot02");
+		waitForEnabled("mech_unlock_dialog_button_unlock_txt");
 		tap("mech_unlock_dialog_button_unlock_img");
 		waitForText(says(R.string.msg_play_purchase_error));
 		assertEquals(1, ServerSide.slots(Host.server, id).size());
@@ -367,8 +382,9 @@ public class MechBayTest extends GosTest {
 		client.setAccessible(true);
 		client.set(Gos.sf().storeService(null), new PaidStore("slot_01"));
 		openBay();
-		waitForText(says(R.string.mechs_empty));
+		waitForEmptySlot();
 		tap("mechs_slot02");
+		waitForEnabled("mech_unlock_dialog_button_unlock_txt");
 		tap("mech_unlock_dialog_button_unlock_img");
 		Host.waitFor(() -> Host.windows().size() == 1);
 		assertEquals("[0, 1]", ServerSide.slots(Host.server, id).keySet().toString());

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.graphics.Color;
+import android.widget.TextView;
+
 import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.activity.resources.ColonyTest;
@@ -11,7 +15,9 @@ import com.lantazo.gos.logic.connector.ColonyResourceConnector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import gameserver.ServerSide;
@@ -52,6 +58,8 @@ public class TechTest extends ColonyTest {
 		register();
 		open();
 		openTech();
+		// the lab's button turns green once the next level's template and the stock are stored
+		Host.waitFor(() -> ((TextView) game.findViewById(R.id.tech_lab_button_upgrade_txt)).getCurrentTextColor() == Color.parseColor("#a0f619"));
 		tapFor("tech_lab_button_upgrade_img", "00:00:04:00");
 		assertTrue(Host.texts(), Host.texts().contains("[Metal] [130] [Oil] [65] [Water] [65] [Time] [00:00:04:00]"));
 		tapFor("research_lab_upgrade_dialog_button_proceed_img", string(R.string.msg_upgrade_started));
@@ -84,12 +92,25 @@ public class TechTest extends ColonyTest {
 		ColonyResourceConnector.getInstance(RuntimeEnvironment.getApplication().getResources()).upgradeTechnology(colony.id, 1);
 		open();
 		openTech();
-		tapFor("tech_02", "[Spy drone]");
+		// the grid shows the names; the dialog's description shows once the template is stored
+		tapFor("tech_02", string(R.string.tech_2_description));
 		tapFor("dialog_tech_button_upgrade_img", "00:00:05:00");
 		tapFor("tech_upgrade_dialog_button_proceed_img", string(R.string.msg_research_started));
 		back();
 		back();
-		tapFor("tech_03", "[Gateway]");
+		tapFor("tech_03", string(R.string.tech_3_description));
+		// nothing on the screen tells when the dialog has counted the running researches
+		Host.waitFor(() -> busy(ShadowDialog.getLatestDialog()));
 		tapFor("dialog_tech_button_upgrade_img", string(R.string.msg_technology_busy));
+	}
+
+	static boolean busy(Dialog dialog) {
+		try {
+			Field busy = dialog.getClass().getDeclaredField("busy");
+			busy.setAccessible(true);
+			return busy.getBoolean(dialog);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
