@@ -14,4 +14,18 @@ public class ServerSide {
 			state.resources[type] = value;
 		}
 	}
+
+	public static int beaconReports(GameServer server) {
+		World world = server.world();
+		synchronized (world) {
+			return world.beaconReports.size();
+		}
+	}
+
+	public static long lastIncoming(GameServer server, UUID colony) {
+		World world = server.world();
+		synchronized (world) {
+			return world.lastIncoming(colony);
+		}
+	}
 }

@@ -63,7 +63,7 @@ public class Gos extends Application {
 		sf().colonyService().removeColony();
 		sf().accountService().removeAccount();
 		sf().mechService().removeColony();
-		sf().mechService().removeColony();
+		sf().metadataService().removeColony();
 	}
 
 }

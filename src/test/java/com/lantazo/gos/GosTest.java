@@ -5,6 +5,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Comparator;
 
 import de.greenrobot.event.EventBus;
 
@@ -19,6 +21,10 @@ public abstract class GosTest {
 	public void resetStatics() throws Exception {
 		setStatic(Class.forName("com.lantazo.gos.core.dao.SqlLiteHelper"), "instance", null);
 		setStatic(EventBus.class, "defaultInstance", null);
+		// the avatar gallery swaps its static entries; put them back in order
+		Field images = Class.forName("com.lantazo.gos.core.ui.view.AvatarGalleryAdapter").getDeclaredField("images");
+		images.setAccessible(true);
+		Arrays.sort((int[][]) images.get(null), Comparator.comparingInt(entry -> entry[0]));
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

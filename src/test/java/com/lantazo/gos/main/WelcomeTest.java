@@ -40,7 +40,7 @@ public class WelcomeTest extends GosTest {
 	 * Types on the in-game keyboard, then closes it with Enter. A key takes a second press only
 	 * after its 150 ms debounce, in real time.
 	 */
-	static void type(String text) throws InterruptedException {
+	public static void type(String text) throws InterruptedException {
 		for (char c : text.toCharArray()) {
 			Thread.sleep(160);
 			Host.tap(Host.view(c == '@' ? "kb_at" : c == '.' ? "kb_comma" : "kb_" + c));
@@ -93,7 +93,7 @@ public class WelcomeTest extends GosTest {
 	}
 
 	/** A colony on the server with this e-mail and password attached, made through the app's connector. */
-	static Account registeredColony(String email, String password) {
+	public static Account registeredColony(String email, String password) {
 		AccountResourceConnector connector = AccountResourceConnector.getInstance(RuntimeEnvironment.getApplication().getResources());
 		RegisterMessage register = new RegisterMessage();
 		register.username = "phobos";
@@ -108,6 +108,11 @@ public class WelcomeTest extends GosTest {
 
 	static void login(String email, String password) throws InterruptedException {
 		Host.tap(Host.view("welcome_button_login_img"));
+		credentials(email, password);
+	}
+
+	/** Fills the e-mail (unless empty) and password of the login form and proceeds. */
+	public static void credentials(String email, String password) throws InterruptedException {
 		if (!email.isEmpty()) {
 			Host.tap(Host.view("login_input_email"));
 			type(email);
