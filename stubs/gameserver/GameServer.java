@@ -106,6 +106,7 @@ public final class GameServer {
 
     private GameServer() {
         new Endpoints(world).register(this);
+        world.reports.register(this);
     }
 
     void get(String template, Handler h) { routes.add(new Route("GET", template, h)); }

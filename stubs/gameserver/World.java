@@ -52,6 +52,7 @@ final class World {
     final Map<UUID, ChannelState> channels = new HashMap<>();              // by every id it is known under
     final Map<UUID, String> announcements = new HashMap<>();               // id -> plain text
     final List<String> beaconReports = new ArrayList<>();
+    final Reports reports = new Reports(this);                             // status area: reports, warnings
 
     World() {
         announcements.put(HELP_ANNOUNCEMENT,

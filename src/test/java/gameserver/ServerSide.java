@@ -28,4 +28,40 @@ public class ServerSide {
 			return world.lastIncoming(colony);
 		}
 	}
+
+	/** An attack of one colony on another ends: loot {metal, oil, water}, damage dealt and taken. */
+	public static UUID battle(GameServer server, UUID attacker, UUID defender, int[] loot, int dealt, int taken) {
+		World world = server.world();
+		synchronized (world) {
+			return world.reports.battle(world.colony(attacker), world.colony(defender), loot, dealt, taken).id;
+		}
+	}
+
+	public static UUID arena(GameServer server, UUID entrant, UUID holder, int[] loot, int dealt, int taken) {
+		World world = server.world();
+		synchronized (world) {
+			return world.reports.arena(world.colony(entrant), world.colony(holder), loot, dealt, taken).id;
+		}
+	}
+
+	public static UUID exploration(GameServer server, UUID colony, int sector, int type, int lon, int lat, int[] found) {
+		World world = server.world();
+		synchronized (world) {
+			return world.reports.exploration(world.colony(colony), sector, type, lon, lat, found).id;
+		}
+	}
+
+	public static void attackWarning(GameServer server, UUID attacker, UUID target, long arrivesInMs) {
+		World world = server.world();
+		synchronized (world) {
+			world.reports.attackWarning(world.colony(attacker), world.colony(target), arrivesInMs);
+		}
+	}
+
+	public static void announce(GameServer server, int type, String text) {
+		World world = server.world();
+		synchronized (world) {
+			world.reports.announce(type, text);
+		}
+	}
 }

@@ -47,20 +47,8 @@ public class ChatTest extends GosTest {
 		return game.getString(id);
 	}
 
-	/** The chat list's row showing this text. */
 	View row(String text) {
-		ViewGroup list = (ViewGroup) game.findViewById(R.id.status_beacons);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (rowText(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-		}
-		throw new AssertionError("no row " + text + ": " + Host.texts());
-	}
-
-	static String rowText(View row) {
-		StringBuilder sb = new StringBuilder();
-		if (row instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) sb.append(rowText(((ViewGroup) row).getChildAt(i)));
-		else if (row instanceof TextView) sb.append(((TextView) row).getText()).append(' ');
-		return sb.toString();
+		return Status.row(game, R.id.status_beacons, text);
 	}
 
 	void send(String text) throws Exception {

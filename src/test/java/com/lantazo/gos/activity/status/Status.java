@@ -1,5 +1,8 @@
 package com.lantazo.gos.activity.status;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lantazo.gos.Gos;
@@ -19,6 +22,22 @@ public class Status {
 
 	public static Account account;
 
+	/** The row of the list (by id) that shows this text. */
+	public static View row(Activity game, int list, String text) {
+		ViewGroup rows = (ViewGroup) game.findViewById(list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rowText(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
+		}
+		throw new AssertionError("no row " + text + ": " + Host.texts());
+	}
+
+	static String rowText(View row) {
+		StringBuilder sb = new StringBuilder();
+		if (row instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) sb.append(rowText(((ViewGroup) row).getChildAt(i)));
+		else if (row instanceof TextView) sb.append(((TextView) row).getText()).append(' ');
+		return sb.toString();
+	}
+
 	public static Account newColony(String name, String avatarId) {
 		RegisterMessage register = new RegisterMessage();
 		register.username = name;
@@ -28,7 +47,12 @@ public class Status {
 
 	public static Main open(String name, String avatarId) throws Exception {
 		Host.server();
-		account = newColony(name, avatarId);
+		return launch(newColony(name, avatarId));
+	}
+
+	/** The app started with this colony's account saved, followed to the game screen. */
+	public static Main launch(Account colony) throws Exception {
+		account = colony;
 		Gos.sf().accountService().saveAccount(account);
 		Main game = (Main) Host.follow(Host.launch(com.lantazo.gos.main.Main.class));
 		Host.waitFor(() -> "60".equals(((TextView) game.findViewById(R.id.status_energy_value)).getText().toString()));
