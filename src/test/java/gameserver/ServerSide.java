@@ -64,4 +64,18 @@ public class ServerSide {
 			world.reports.announce(type, text);
 		}
 	}
+
+	public static String gcmToken(GameServer server, UUID colony) {
+		World world = server.world();
+		synchronized (world) {
+			return world.colony(colony).gcmToken;
+		}
+	}
+
+	public static void setGcmToken(GameServer server, UUID colony, String token) {
+		World world = server.world();
+		synchronized (world) {
+			world.colony(colony).gcmToken = token;
+		}
+	}
 }
