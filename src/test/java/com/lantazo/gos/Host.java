@@ -86,6 +86,12 @@ public class Host {
 		return current;
 	}
 
+	/** The user leaves the activity for the home screen and comes back to it. */
+	public static void reopen(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -108,8 +108,13 @@ public class ChatTest extends GosTest {
 		line.target = Status.account.id;
 		line.body = "trade water?";
 		connector.sendBeacon(UUID.randomUUID(), line);
+		Gos.sf().metadataService().save("channels:timestamp", "1");   // the inbox was last seen before it
+		Host.reopen(game);
+		ImageView inbox = (ImageView) game.findViewById(R.id.status_beacons_chat);
+		Host.waitFor(() -> shadowOf(inbox.getDrawable()).getCreatedFromResId() == R.drawable.inbox_new);
 		Host.tap(Host.view("status_beacons_chat"));
 		Host.waitFor(() -> Host.texts().contains("[hellas]"));
+		assertEquals(R.drawable.inbox, shadowOf(inbox.getDrawable()).getCreatedFromResId());
 		Host.tap(row("hellas"));
 		Host.waitFor(() -> Host.texts().contains("[trade water?]"));
 		send("yes");
