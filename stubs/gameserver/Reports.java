@@ -149,6 +149,11 @@ final class Reports {
         return target.addEvent(6, attacker.colony.id, null, new UUID(0, arrivesInMs));
     }
 
+    /** The attacker called the attack off: ATTACK_CANCELLED for the target, same subject as the warning. */
+    Dto.Event attackCancelled(ColonyState attacker, ColonyState target) {
+        return target.addEvent(10, attacker.colony.id, null, null);
+    }
+
     /** An announcement to every colony; type 100..102. */
     UUID announce(int type, String text) {
         UUID id = UUID.randomUUID();

@@ -51,10 +51,12 @@ public class ServerSide {
 		}
 	}
 
-	public static void attackWarning(GameServer server, UUID attacker, UUID target, long arrivesInMs) {
+	/** An attack on its way (arrivesInMs > 0), or called off (arrivesInMs = 0). */
+	public static void attack(GameServer server, UUID attacker, UUID target, long arrivesInMs) {
 		World world = server.world();
 		synchronized (world) {
-			world.reports.attackWarning(world.colony(attacker), world.colony(target), arrivesInMs);
+			if (arrivesInMs > 0) world.reports.attackWarning(world.colony(attacker), world.colony(target), arrivesInMs);
+			else world.reports.attackCancelled(world.colony(attacker), world.colony(target));
 		}
 	}
 

@@ -137,8 +137,8 @@ public class EventLogTest extends GosTest {
 	}
 
 	@Test
-	public void anAttackWarningCountsDownAndShowsTheAttacker() throws Exception {
-		ServerSide.attackWarning(Host.server, enemy.id, home.id, 90_000);
+	public void anAttackWarningCountsDownShowsTheAttackerAndGoesWhenCalledOff() throws Exception {
+		ServerSide.attack(Host.server, enemy.id, home.id, 90_000);
 		game = Status.launch(home);
 		View banner = game.findViewById(R.id.status_warning_container);
 		Host.waitFor(() -> banner.getVisibility() == View.VISIBLE);
@@ -148,5 +148,9 @@ public class EventLogTest extends GosTest {
 		Host.waitFor(() -> !first.equals(left.getText().toString()), 3000);
 		Host.tap(row(R.string.msg_attack_warning));
 		Host.waitFor(() -> top().startsWith("[Colony] [hellas]"));
+
+		ServerSide.attack(Host.server, enemy.id, home.id, 0);
+		Host.waitFor(() -> banner.getVisibility() == View.GONE, 12000);   // by the log's next poll
+		assertTrue(Host.texts(), !Host.texts().contains(string(R.string.msg_attack_warning)));
 	}
 }
