@@ -150,7 +150,7 @@ public class EventLogTest extends GosTest {
 		Host.waitFor(() -> top().startsWith("[Colony] [hellas]"));
 
 		ServerSide.attack(Host.server, enemy.id, home.id, 0);
-		Host.waitFor(() -> banner.getVisibility() == View.GONE, 12000);   // by the log's next poll
-		assertTrue(Host.texts(), !Host.texts().contains(string(R.string.msg_attack_warning)));
+		Host.waitFor(() -> banner.getVisibility() == View.GONE   // by the log's next poll
+				&& !Host.texts().contains(string(R.string.msg_attack_warning)), 12000);
 	}
 }
