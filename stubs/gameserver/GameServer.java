@@ -109,6 +109,7 @@ public final class GameServer {
         new Endpoints(world).register(this);
         new ColonyEndpoints(world).register(this);
         sectors.register(this);
+        world.reports.register(this);
     }
 
     void get(String template, Handler h) { routes.add(new Route("GET", template, h)); }

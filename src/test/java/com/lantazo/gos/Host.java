@@ -132,6 +132,12 @@ public class Host {
 		return (GLSurfaceView.Renderer) field.get(view);
 	}
 
+	/** The user leaves the activity for the home screen and comes back to it. */
+	public static void reopen(Activity activity) {
+		controllers.get(activity).pause().stop().restart().resume();
+		idle();
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
