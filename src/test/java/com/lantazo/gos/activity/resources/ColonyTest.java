@@ -1,5 +1,7 @@
 package com.lantazo.gos.activity.resources;
 
+import com.lantazo.gos.game.domain.Building;
+import com.lantazo.gos.logic.service.game.ColonyDao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -43,6 +45,15 @@ public abstract class ColonyTest extends GosTest {
 		Gos.sf().accountService().saveAccount(colony);
 		game = (Main) Host.follow(Host.launch(com.lantazo.gos.main.Main.class));
 		Host.waitFor(() -> text("status_energy_value").length() > 0);
+		// the upgrade dialogs read the next level's template once: wait until the sync stored them
+		ColonyDao dao = new ColonyDao(game);
+		Host.waitFor(() -> {
+			for (int type = 0; type < 5; type++) {
+				Building b = dao.getBuilding(type);
+				if (b == null || dao.getBuildingTemplate(type, b.level + 1) == null) return false;
+			}
+			return true;
+		});
 	}
 
 	protected String text(String idName) {
