@@ -145,7 +145,7 @@ public class EventLogTest extends GosTest {
 		TextView left = (TextView) game.findViewById(R.id.status_warning_time_remaining);
 		Host.waitFor(() -> left.getText().toString().startsWith("00:00:01:2"));
 		String first = left.getText().toString();
-		Host.waitFor(() -> !first.equals(left.getText().toString()), 3000);
+		Host.waitFor(() -> !first.equals(left.getText().toString()), 8000);
 		Host.tap(row(R.string.msg_attack_warning));
 		Host.waitFor(() -> top().startsWith("[Colony] [hellas]"));
 

@@ -129,8 +129,12 @@ public class PushTest extends GosTest {
 
 	@Test
 	public void aScheduledBuildingNotificationFiresAtItsTime() throws Exception {
+		// the notification is built from the templates of both levels, stored by the first sync
+		ColonyDao dao = new ColonyDao(game);
+		Host.waitFor(() -> dao.getBuilding(0) != null && dao.getBuildingTemplate(0, dao.getBuilding(0).level + 1) != null
+				&& dao.getBuildingTemplate(0, dao.getBuilding(0).level) != null);
 		long start = System.currentTimeMillis();
-		game.emit(new ResourcesView.ScheduleBuildingNotification(new ColonyDao(game).getBuilding(0), 60_000));
+		game.emit(new ResourcesView.ScheduleBuildingNotification(dao.getBuilding(0), 60_000));
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
 		Host.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
