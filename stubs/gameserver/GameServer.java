@@ -102,6 +102,7 @@ public final class GameServer {
     private final List<Route> routes = new ArrayList<>();
     private final World world = new World();
     final Sectors sectors = new Sectors(world);
+    final SectorUse sectorUse = new SectorUse(world, sectors);
     private HttpServer http;
     private ExecutorService pool;
 
@@ -109,6 +110,7 @@ public final class GameServer {
         new Endpoints(world).register(this);
         new ColonyEndpoints(world).register(this);
         sectors.register(this);
+        sectorUse.register(this);
     }
 
     void get(String template, Handler h) { routes.add(new Route("GET", template, h)); }
@@ -185,6 +187,7 @@ public final class GameServer {
             }
             Request req = new Request(method, params, body, ex.getRequestHeaders().getFirst("Auth"));
             synchronized (world) {
+                sectorUse.settle();
                 return r.handler.handle(req);
             }
         }

@@ -105,4 +105,20 @@ public class ServerSide {
 			server.sectors.attacks.computeIfAbsent(colony, k -> new ArrayList<>()).add(t);
 		}
 	}
+
+	/** How many explorations (or attacks) of the colony are running. */
+	public static long running(GameServer server, UUID colony, boolean attacks) {
+		synchronized (server.world()) {
+			return (attacks ? server.sectorUse.attacks : server.sectorUse.explorations).stream().filter(r -> r.colony.equals(colony)).count();
+		}
+	}
+
+	/** Every running exploration and attack ends now. */
+	public static void finish(GameServer server) {
+		synchronized (server.world()) {
+			server.sectorUse.explorations.forEach(r -> r.end = 0);
+			server.sectorUse.attacks.forEach(r -> r.end = 0);
+			server.sectorUse.settle();
+		}
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -302,5 +303,70 @@ public class ExploreTest extends GosTest {
 		tapOn(map, pocket);
 		Host.waitFor(() -> Host.texts().contains(game.getString(R.string.msg_insufficient_gateway)));
 		assertEquals(before, ServerSide.resource(Host.server, account.id, pocket.type));
+	}
+
+	// ---------------------------------------------------------------- sites, colonies, favourites, arenas
+
+	/** Server-side technology levels, read by the game's sync when it comes back to the front. */
+	void synced(int... typeLevel) throws Exception {
+		for (int i = 0; i < typeLevel.length; i += 2) ServerSide.setLevel(Host.server, account.id, false, typeLevel[i], typeLevel[i + 1]);
+		Host.again(game);
+		Host.waitFor(() -> Gos.sf().colonyService().getTechnology(typeLevel[0]).toBlocking().first().level == typeLevel[1]);
+	}
+
+	/** The object once a scan has shown it. */
+	SectorObject scanFor(ExploreActivity map, UUID id) throws Exception {
+		crosshairShows(map, "05000/01500");
+		Host.tap(Host.view("map_scan"));
+		Host.waitFor(() -> shows(map, id));
+		return (SectorObject) shown(map).stream().filter(o -> id.equals(((SectorObject) o).id)).findFirst().get();
+	}
+
+	/** The back key on the topmost window: it closes a dialog or an alert. */
+	static void back() {
+		List<View> windows = Host.windows();
+		View top = windows.get(windows.size() - 1);
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		Host.idle();
+	}
+
+	/** Whether the dialog's image button shows its enabled art. */
+	static boolean enabled(String idName) {
+		android.graphics.drawable.Drawable art = ((android.widget.ImageView) Host.view(idName)).getDrawable();
+		return org.robolectric.Shadows.shadowOf(art).getCreatedFromResId() == R.drawable.mainmenu_button_bg_normal;
+	}
+
+	void waitForText(String text) throws Exception {
+		Host.waitFor(() -> Host.texts().contains(text));
+	}
+
+	@Test
+	public void aSiteShowsFatigueAndDronesExploreItTillNoneIsLeftAndTheExplorationIsCancelled() throws Exception {
+		UUID first = ServerSide.site(Host.server, account.id, 8, 5100, 1400, false);
+		UUID second = ServerSide.site(Host.server, account.id, 8, 4900, 1600, false);
+		synced(1, 1);
+		ExploreActivity map = openMap(8, null, null);
+		SectorObject site = scanFor(map, first);
+		tapOn(map, site);
+		waitForText("[Abandoned site] [8] [/] [5100] [/] [1400]");
+		Host.waitFor(() -> enabled("map_site_button_explore_img") && text(Host.view("map_site_fatigue_value")).equals("0"));
+		Host.tap(Host.view("map_site_button_explore_img"));
+		Host.waitFor(() -> Host.view("map_site_progress").getVisibility() == View.VISIBLE);
+		assertEquals("1", text(Host.view("map_site_fatigue_value")));
+		back();
+		tapOn(map, scanFor(map, second));
+		Host.waitFor(() -> enabled("map_site_button_explore_img"));
+		Host.tap(Host.view("map_site_button_explore_img"));
+		waitForText("No scavenger drones available.");
+		back();
+		back();
+		tapOn(map, site);
+		Host.waitFor(() -> Host.view("map_site_progress").getVisibility() == View.VISIBLE);
+		Host.tap(Host.view("map_site_progress"));
+		waitForText("Scavengers dispatched.");
+		Host.tap(Host.view("progress_button_cancel_img"));
+		waitForText("Exploration aborted.");
+		assertEquals(0, ServerSide.running(Host.server, account.id, false));
 	}
 }
