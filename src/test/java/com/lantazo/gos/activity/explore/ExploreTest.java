@@ -369,4 +369,42 @@ public class ExploreTest extends GosTest {
 		waitForText("Exploration aborted.");
 		assertEquals(0, ServerSide.running(Host.server, account.id, false));
 	}
+
+	/** Another colony in sector 8, with an avatar and stock of its own. */
+	UUID neighbour(int lon, int lat) {
+		RegisterMessage register = new RegisterMessage();
+		register.username = "olympus";
+		register.avatarId = "3";
+		UUID id = AccountResourceConnector.getInstance(game.getResources()).registerAccount(register).account.id;
+		ServerSide.place(Host.server, id, 8, lon, lat);
+		ServerSide.setResource(Host.server, id, 0, 1234567);
+		return id;
+	}
+
+	@Test
+	public void aColonyShowsItsOwnerSpyScanShowsItsStockAndAnAttackIsSentAndCancelled() throws Exception {
+		UUID target = neighbour(5200, 1600);
+		ServerSide.giveMech(Host.server, account.id, 0, 0, 1);
+		synced(2, 1);
+		ExploreActivity map = openMap(8, null, null);
+		tapOn(map, scanFor(map, target));
+		waitForText("[olympus]");
+		assertTrue(Host.texts(), Host.texts().contains("[Age] [just created]"));
+		Host.waitFor(() -> enabled("map_colony_button_scan_img") && enabled("map_colony_button_attack_img"));
+		Host.tap(Host.view("map_colony_button_scan_img"));
+		waitForText("[1 234 567]");
+		Host.tap(Host.view("map_colony_button_attack_img"));
+		waitForText("[Distance] [31.71 km] [Time left] [00:00:01:54]");
+		Host.waitFor(() -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView) Host.view("map_mech_slot_00_overlay")).getDrawable()).getCreatedFromResId() == R.drawable.bg_empty);
+		Host.tap(Host.view("map_mech_slot_00"));
+		waitForText("[available] [1]");
+		Host.tap(Host.view("map_mech_button_proceed_img"));
+		Host.waitFor(() -> Host.view("map_colony_progress").getVisibility() == View.VISIBLE);
+		assertEquals(1, ServerSide.running(Host.server, account.id, true));
+		Host.tap(Host.view("map_colony_progress"));
+		waitForText("Fleet dispatched.");
+		Host.tap(Host.view("progress_button_cancel_img"));
+		waitForText("Attack aborted.");
+		assertEquals(0, ServerSide.running(Host.server, account.id, true));
+	}
 }
