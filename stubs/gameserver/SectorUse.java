@@ -297,8 +297,12 @@ final class SectorUse {
         JsonObject body = r.json();
         ColonyState c = world.colony(GameServer.uuid(body.get("colonyId").getAsString(), "colonyId"));
         if (!c.account.auth.equals(body.get("auth").getAsString())) return error(401, "bad auth token");
-        Favourite f = GameServer.GSON.fromJson(body.get("object"), Favourite.class);
-        f.atr = new HashMap<>();
+        JsonObject o = body.getAsJsonObject("object");
+        Favourite f = new Favourite();
+        f.id = GameServer.uuid(o.get("id").getAsString(), "object");
+        f.sr = o.get("sr").getAsInt();
+        f.x = o.get("x").getAsInt();
+        f.y = o.get("y").getAsInt();
         f.type = body.get("type").getAsInt();
         f.timestamp = System.currentTimeMillis();
         if (f.type == 0) {
@@ -306,10 +310,10 @@ final class SectorUse {
             f.atr.put("avatar", other.account.avatarId);
             f.atr.put("name", other.account.username);
         } else {
-            f.atr.put("type", String.valueOf(body.getAsJsonObject("object").get("t").getAsInt()));
+            f.atr.put("type", o.get("t").getAsString());
         }
         List<Favourite> list = favourites.computeIfAbsent(c.colony.id, k -> new ArrayList<>());
-        list.removeIf(o -> o.id.equals(f.id));
+        list.removeIf(old -> old.id.equals(f.id));
         list.add(f);
         return ok();
     }

@@ -407,4 +407,25 @@ public class ExploreTest extends GosTest {
 		waitForText("Attack aborted.");
 		assertEquals(0, ServerSide.running(Host.server, account.id, true));
 	}
+
+	@Test
+	public void aSiteAndAColonyAddedToFavouritesAreListedForTheSectorAndARowJumpsThere() throws Exception {
+		UUID site = ServerSide.site(Host.server, account.id, 8, 5100, 1400, false);
+		UUID colony = neighbour(5300, 1600);
+		ExploreActivity map = openMap(8, null, null);
+		for (UUID id : new UUID[] { site, colony }) {
+			tapOn(map, scanFor(map, id));
+			String star = id == site ? "map_site_favourite" : "map_colony_favourite";
+			Host.tap(Host.view(star));
+			waitForText("Added to favourites.");
+			back();
+			back();
+		}
+		Host.tap(Host.view("map_favs"));
+		waitForText("[olympus] [5300] [/] [1600]");
+		assertTrue(Host.texts(), Host.texts().contains("[Abandoned site] [5100] [/] [1400]"));
+		android.widget.ListView colonies = (android.widget.ListView) Host.view("favs_colony_list");
+		Host.tap(colonies.getChildAt(0));
+		crosshairShows(map, "05300/01600");
+	}
 }
