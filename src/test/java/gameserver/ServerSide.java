@@ -121,4 +121,26 @@ public class ServerSide {
 			server.sectorUse.settle();
 		}
 	}
+
+	/** The colony holds the sector's arena of a type with its mechs, entered heldMs ago. */
+	public static void holdArena(GameServer server, UUID colony, int sector, int type, long heldMs, UUID... mechs) {
+		synchronized (server.world()) {
+			Dto.SectorSite site = server.sectors.arenas(sector).get(type);
+			SectorUse.Arena arena = server.sectorUse.arenas.computeIfAbsent(site.id, k -> new SectorUse.Arena());
+			server.sectorUse.hold(arena, site.id, server.world().colony(colony), new ArrayList<>(java.util.Arrays.asList(mechs)));
+			arena.entered -= heldMs;
+			site.version++;
+		}
+	}
+
+	/** Sector maps as on a fresh server: the colonies of earlier tests leave every map. */
+	public static void freshSectors(GameServer server) {
+		synchronized (server.world()) {
+			for (ColonyState c : server.world().colonies.values()) c.colony.sector = 0;
+			for (java.util.Map<?, ?> m : java.util.List.of(server.sectors.sites, server.sectors.arenas, server.sectors.explorations,
+					server.sectors.attacks, server.sectorUse.fatigue, server.sectorUse.favourites, server.sectorUse.arenas)) m.clear();
+			server.sectorUse.explorations.clear();
+			server.sectorUse.attacks.clear();
+		}
+	}
 }

@@ -57,6 +57,7 @@ public class ExploreTest extends GosTest {
 	@Before
 	public void openTheGame() throws Exception {
 		Host.server();
+		ServerSide.freshSectors(Host.server);
 		RegisterMessage register = new RegisterMessage();
 		register.username = "tharsis";
 		register.avatarId = "5";
@@ -317,8 +318,10 @@ public class ExploreTest extends GosTest {
 	/** The object once a scan has shown it. */
 	SectorObject scanFor(ExploreActivity map, UUID id) throws Exception {
 		crosshairShows(map, "05000/01500");
-		Host.tap(Host.view("map_scan"));
-		Host.waitFor(() -> shows(map, id));
+		for (int i = 0; i < 20 && !shows(map, id); i++) {
+			Host.tap(Host.view("map_scan"));
+			Thread.sleep(200);
+		}
 		return (SectorObject) shown(map).stream().filter(o -> id.equals(((SectorObject) o).id)).findFirst().get();
 	}
 
@@ -427,5 +430,120 @@ public class ExploreTest extends GosTest {
 		android.widget.ListView colonies = (android.widget.ListView) Host.view("favs_colony_list");
 		Host.tap(colonies.getChildAt(0));
 		crosshairShows(map, "05300/01600");
+	}
+
+	static SectorArena arena(ExploreActivity map, int type) {
+		return (SectorArena) shown(map).stream().filter(o -> o instanceof SectorArena && ((SectorArena) o).type == type).findFirst().get();
+	}
+
+	@Test
+	public void theArenasDialogListsTheSectorsArenasAndJumpsToOne() throws Exception {
+		ExploreActivity map = openMap(8, null, null);
+		crosshairShows(map, "05000/01500");
+		Host.waitFor(() -> count(shown(map), SectorArena.class) == 8);
+		Host.tap(Host.view("map_arena"));
+		Host.tap(Host.view("arena_5"));
+		SectorArena arena = arena(map, 5);
+		crosshairShows(map, String.format("%05d/%05d", arena.lon, arena.lat));
+	}
+
+	/** The arena's dialog, once it has read the arena. */
+	void openArena(ExploreActivity map, int type, String shown) throws Exception {
+		crosshairShows(map, "05000/01500");
+		Host.waitFor(() -> count(shown(map), SectorArena.class) == 8);
+		tapOn(map, arena(map, type));
+		waitForText(shown);
+	}
+
+	/** The mech of bay 1 picked in the mech-select dialog and sent. */
+	void sendFirstMech() throws Exception {
+		Host.waitFor(() -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView) Host.view("map_mech_slot_00_overlay")).getDrawable())
+				.getCreatedFromResId() == R.drawable.bg_empty);
+		Host.tap(Host.view("map_mech_slot_00"));
+		Host.tap(Host.view("map_mech_button_proceed_img"));
+	}
+
+	/** Enough of every resource and a scavenger of level 1 for the cheap arenas, with a mech in bay 1 of the given level. */
+	void readyForArenas(int mechLevel) throws Exception {
+		ServerSide.giveMech(Host.server, account.id, 0, 0, mechLevel);
+		for (int type = 0; type < 3; type++) ServerSide.setResource(Host.server, account.id, type, 20000);
+		synced(1, 1);
+	}
+
+	/** The arena of the type, once it shows, entered with the mech of the given level in bay 1. */
+	void sendsFirstMechTo(int type, String shown, int mechLevel) throws Exception {
+		readyForArenas(mechLevel);
+		openArena(openMap(8, null, null), type, shown);
+		Host.waitFor(() -> enabled("singlearena_button_img"));
+		Host.tap(Host.view("singlearena_button_img"));
+		sendFirstMech();
+	}
+
+	@Test
+	public void aSingleAndADualArenaShowTheirHolderAndMechs() throws Exception {
+		UUID holder = neighbour(6000, 2000);
+		UUID[] mechs = { ServerSide.giveMech(Host.server, holder, 0, 0, 1), ServerSide.giveMech(Host.server, holder, null, 1, 1) };
+		ServerSide.holdArena(Host.server, holder, 8, 1, 0, mechs[0]);
+		ServerSide.holdArena(Host.server, holder, 8, 6, 0, mechs);
+		ExploreActivity map = openMap(8, null, null);
+		openArena(map, 1, "[Mech 01]");
+		assertTrue(Host.texts(), Host.texts().contains("[Arena] [10k] [Hold the arena with your mechs to earn its prize.] [olympus] [Age] [just created] [Mech 01] [Frame] [100%] [Fights] [0] [Challenge]"));
+		back();
+		tapOn(map, arena(map, 6));
+		waitForText("[Mech 02]");
+		assertTrue(Host.texts(), Host.texts().contains("[Arena] [750k] [olympus] [Age] [just created] [Mech 01] [Frame] [100%] [Fights] [0] [Mech 02] [Frame] [100%] [Fights] [0] [Challenge]"));
+	}
+
+	@Test
+	public void anEmptyArenaIsEnteredAndHeldWhereItCannotBeAbandonedSoSoon() throws Exception {
+		sendsFirstMechTo(0, "The arena is empty.", 1);
+		waitForText("Your mechs hold the arena.");
+		back();
+		waitForText("[tharsis]");
+		Host.tap(Host.view("singlearena_button_img"));
+		waitForText("Possible after 6 hours in the arena or 2 fights.");
+		assertTrue(Host.texts(), Host.texts().contains("[Fights] [0] [Abandon]"));
+	}
+
+	@Test
+	public void anotherColonysArenaIsChallengedAndTheArenaReportOpens() throws Exception {
+		UUID holder = neighbour(6000, 2000);
+		ServerSide.holdArena(Host.server, holder, 8, 1, 0, ServerSide.giveMech(Host.server, holder, 0, 0, 1));
+		sendsFirstMechTo(1, "[Challenge]", 2);
+		waitForText("[VICTORY]");
+		assertTrue(Host.texts(), Host.texts().contains("[Damage dealt] [20] [Damage taken] [10]"));
+		back();
+		waitForText("[tharsis] [Age] [just created] [Mech 01] [Frame] [100%] [Fights] [0] [Abandon]");
+	}
+
+	@Test
+	public void yourOwnArenaHeldLongEnoughIsAbandoned() throws Exception {
+		ServerSide.holdArena(Host.server, account.id, 8, 0, 7 * 3_600_000L, ServerSide.giveMech(Host.server, account.id, 0, 0, 1));
+		synced(1, 1);
+		ExploreActivity map = openMap(8, null, null);
+		openArena(map, 0, "[Abandon]");
+		Host.waitFor(() -> enabled("singlearena_button_img"));
+		Host.tap(Host.view("singlearena_button_img"));
+		waitForText("Arena abandoned.");
+	}
+
+	@Test
+	public void missingResourcesOrTechnologyAndABusyArenaGetTheirMessages() throws Exception {
+		readyForArenas(1);
+		ExploreActivity map = openMap(8, null, null);
+		openArena(map, 2, "The arena is empty.");
+		Host.waitFor(() -> {
+			Host.tap(Host.view("singlearena_button_img"));
+			return Host.texts().contains("[Requires Scavenger level 2.\nNot enough metal.\nNot enough oil.\nNot enough water.]");
+		});
+		back();
+		back();
+		openArena(map, 0, "The arena is empty.");
+		Host.waitFor(() -> enabled("singlearena_button_img"));
+		UUID other = neighbour(6000, 2000);
+		ServerSide.holdArena(Host.server, other, 8, 0, 0, ServerSide.giveMech(Host.server, other, 0, 0, 1));
+		Host.tap(Host.view("singlearena_button_img"));
+		sendFirstMech();
+		waitForText("The arena is busy. Try again.");
 	}
 }
