@@ -317,7 +317,11 @@ public class ExploreTest extends GosTest {
 
 	/** The object once a scan has shown it. */
 	SectorObject scanFor(ExploreActivity map, UUID id) throws Exception {
-		crosshairShows(map, "05000/01500");
+		return scanFor(map, id, "05000/01500");
+	}
+
+	SectorObject scanFor(ExploreActivity map, UUID id, String at) throws Exception {
+		crosshairShows(map, at);
 		for (int i = 0; i < 20 && !shows(map, id); i++) {
 			Host.tap(Host.view("map_scan"));
 			Thread.sleep(200);
@@ -545,5 +549,44 @@ public class ExploreTest extends GosTest {
 		Host.tap(Host.view("singlearena_button_img"));
 		sendFirstMech();
 		waitForText("The arena is busy. Try again.");
+	}
+
+	@Test
+	public void inANeighbourSectorTheGatewayLevelAndTechnologiesGateSitesAndColonies() throws Exception {
+		UUID site = ServerSide.site(Host.server, account.id, 9, 12700, 2200, false);
+		UUID colony = neighbour(12400, 2000);
+		ServerSide.place(Host.server, colony, 9, 12400, 2000);
+		ExploreActivity map = openMap(9, null, null);
+		tapOn(map, scanFor(map, site, "12544/02048"));
+		Host.waitFor(() -> {
+			Host.tap(Host.view("map_site_button_explore_img"));
+			return Host.texts().contains("[Requires Scavenger level 1.\nRequires Gateway level 1.]");
+		});
+		back();
+		back();
+		tapOn(map, scanFor(map, colony, "12544/02048"));
+		waitForText("[olympus]");
+		Host.tap(Host.view("map_colony_button_attack_img"));
+		waitForText("[Requires Gateway level 1.]");
+		back();
+		Host.tap(Host.view("map_colony_button_scan_img"));
+		waitForText("[Requires Spy drone level 1.]");
+	}
+
+	@Test
+	public void aMechThatIsUpgradingCannotBeSent() throws Exception {
+		UUID target = neighbour(5200, 1600);
+		ServerSide.setMech(Host.server, account.id, ServerSide.giveMech(Host.server, account.id, 0, 0, 1), 0, 60_000);
+		synced(3, 1);
+		ExploreActivity map = openMap(8, null, null);
+		tapOn(map, scanFor(map, target));
+		Host.waitFor(() -> enabled("map_colony_button_attack_img"));
+		Host.tap(Host.view("map_colony_button_attack_img"));
+		waitForText("[Select mechs]");
+		Host.tap(Host.view("map_mech_slot_00"));
+		waitForText("[No combat-ready mech available at bay 01]");
+		back();
+		Host.tap(Host.view("map_mech_button_proceed_img"));
+		waitForText("[Select at least one mech.]");
 	}
 }
