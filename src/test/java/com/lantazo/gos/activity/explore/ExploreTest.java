@@ -344,6 +344,14 @@ public class ExploreTest extends GosTest {
 		return org.robolectric.Shadows.shadowOf(art).getCreatedFromResId() == R.drawable.mainmenu_button_bg_normal;
 	}
 
+	/** Taps the button until the text shows: a disabled button tells what it still waits for. */
+	void tapUntil(String idName, String text) throws Exception {
+		Host.waitFor(() -> {
+			Host.tap(Host.view(idName));
+			return Host.texts().contains(text);
+		});
+	}
+
 	void waitForText(String text) throws Exception {
 		Host.waitFor(() -> Host.texts().contains(text));
 	}
@@ -536,10 +544,7 @@ public class ExploreTest extends GosTest {
 		readyForArenas(1);
 		ExploreActivity map = openMap(8, null, null);
 		openArena(map, 2, "The arena is empty.");
-		Host.waitFor(() -> {
-			Host.tap(Host.view("singlearena_button_img"));
-			return Host.texts().contains("[Requires Scavenger level 2.\nNot enough metal.\nNot enough oil.\nNot enough water.]");
-		});
+		tapUntil("singlearena_button_img", "[Requires Scavenger level 2.\nNot enough metal.\nNot enough oil.\nNot enough water.]");
 		back();
 		back();
 		openArena(map, 0, "The arena is empty.");
@@ -558,10 +563,7 @@ public class ExploreTest extends GosTest {
 		ServerSide.place(Host.server, colony, 9, 12400, 2000);
 		ExploreActivity map = openMap(9, null, null);
 		tapOn(map, scanFor(map, site, "12544/02048"));
-		Host.waitFor(() -> {
-			Host.tap(Host.view("map_site_button_explore_img"));
-			return Host.texts().contains("[Requires Scavenger level 1.\nRequires Gateway level 1.]");
-		});
+		tapUntil("map_site_button_explore_img", "[Requires Scavenger level 1.\nRequires Gateway level 1.]");
 		back();
 		back();
 		tapOn(map, scanFor(map, colony, "12544/02048"));
@@ -588,5 +590,22 @@ public class ExploreTest extends GosTest {
 		back();
 		Host.tap(Host.view("map_mech_button_proceed_img"));
 		waitForText("[Select at least one mech.]");
+	}
+
+	@Test
+	public void anExplorationThatEndsLeavesItsFindAndItsEventInTheColonyLog() throws Exception {
+		UUID id = ServerSide.site(Host.server, account.id, 8, 5100, 1400, false);
+		synced(1, 1);
+		ExploreActivity map = openMap(8, null, null);
+		tapOn(map, scanFor(map, id));
+		Host.waitFor(() -> enabled("map_site_button_explore_img"));
+		Host.tap(Host.view("map_site_button_explore_img"));
+		Host.waitFor(() -> ServerSide.running(Host.server, account.id, false) == 1);
+		ServerSide.finish(Host.server);
+		back();
+		map.onBackPressed();
+		Host.back(map, game);
+		waitForText("[Scavengers are back from exploration.]");
+		assertEquals(600, ServerSide.resource(Host.server, account.id, 0), 1);
 	}
 }
