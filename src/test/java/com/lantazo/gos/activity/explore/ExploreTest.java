@@ -340,8 +340,13 @@ public class ExploreTest extends GosTest {
 
 	/** Whether the dialog's image button shows its enabled art. */
 	static boolean enabled(String idName) {
+		return art(idName) == R.drawable.mainmenu_button_bg_normal;
+	}
+
+	/** The drawable resource an image view shows; 0 for none. */
+	static int art(String idName) {
 		android.graphics.drawable.Drawable art = ((android.widget.ImageView) Host.view(idName)).getDrawable();
-		return org.robolectric.Shadows.shadowOf(art).getCreatedFromResId() == R.drawable.mainmenu_button_bg_normal;
+		return art == null ? 0 : org.robolectric.Shadows.shadowOf(art).getCreatedFromResId();
 	}
 
 	/** Taps the button until the text shows: a disabled button tells what it still waits for. */
@@ -410,7 +415,7 @@ public class ExploreTest extends GosTest {
 		waitForText("[1 234 567]");
 		Host.tap(Host.view("map_colony_button_attack_img"));
 		waitForText("[Distance] [31.71 km] [Time left] [00:00:01:54]");
-		Host.waitFor(() -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView) Host.view("map_mech_slot_00_overlay")).getDrawable()).getCreatedFromResId() == R.drawable.bg_empty);
+		Host.waitFor(() -> art("map_mech_slot_00_overlay") == R.drawable.bg_empty);
 		Host.tap(Host.view("map_mech_slot_00"));
 		waitForText("[available] [1]");
 		Host.tap(Host.view("map_mech_button_proceed_img"));
@@ -469,8 +474,7 @@ public class ExploreTest extends GosTest {
 
 	/** The mech of bay 1 picked in the mech-select dialog and sent. */
 	void sendFirstMech() throws Exception {
-		Host.waitFor(() -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView) Host.view("map_mech_slot_00_overlay")).getDrawable())
-				.getCreatedFromResId() == R.drawable.bg_empty);
+		Host.waitFor(() -> art("map_mech_slot_00_overlay") == R.drawable.bg_empty);
 		Host.tap(Host.view("map_mech_slot_00"));
 		Host.tap(Host.view("map_mech_button_proceed_img"));
 	}
