@@ -102,6 +102,7 @@ public final class GameServer {
     private final List<Route> routes = new ArrayList<>();
     private final World world = new World();
     final Sectors sectors = new Sectors(world);
+    final SectorUse sectorUse = new SectorUse(world, sectors);
     private HttpServer http;
     private ExecutorService pool;
 
@@ -110,6 +111,7 @@ public final class GameServer {
         new ColonyEndpoints(world).register(this);
         sectors.register(this);
         world.reports.register(this);
+        sectorUse.register(this);
     }
 
     void get(String template, Handler h) { routes.add(new Route("GET", template, h)); }
@@ -186,6 +188,7 @@ public final class GameServer {
             }
             Request req = new Request(method, params, body, ex.getRequestHeaders().getFirst("Auth"));
             synchronized (world) {
+                sectorUse.settle();
                 return r.handler.handle(req);
             }
         }

@@ -48,12 +48,6 @@ final class Reports {
         int metal, oil, water, sector, type, lon, lat;
     }
 
-    /** game.domain.sector.SectorColonyUse */
-    static final class ColonyUse {
-        Integer count = 0;
-        Dto.ColonyInfo info;
-    }
-
     private final World world;
     final Map<UUID, BattleReport> battles = new HashMap<>();
     final Map<UUID, List<Entry>> entries = new HashMap<>();
@@ -68,12 +62,6 @@ final class Reports {
             return list == null ? error(404, "no such report") : ok("list", list);
         });
         s.get("/report/exploration/{id}", r -> found(explorations.get(r.uuid("id"))));
-        s.get("/sector/colony/{colonyId}/{targetId}/info", r -> {
-            world.colony(r.uuid("colonyId"));
-            ColonyUse use = new ColonyUse();
-            use.info = world.colony(r.uuid("targetId")).info(System.currentTimeMillis());
-            return ok("payload", use);
-        });
     }
 
     private static com.google.gson.JsonObject found(Object report) {
