@@ -4,23 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.lantazo.gos.Gos;
 import com.lantazo.gos.GosTest;
 import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.account.domain.Account;
-import com.lantazo.gos.account.message.RegisterMessage;
 import com.lantazo.gos.activity.mechs.slot.gl.SingleMechView;
-import com.lantazo.gos.logic.connector.AccountResourceConnector;
+import com.lantazo.gos.activity.status.Status;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import gameserver.ServerSide;
 
@@ -34,15 +30,8 @@ public class GameTest extends GosTest {
 
 	@Before
 	public void openTheGame() throws Exception {
-		Host.server();
-		RegisterMessage register = new RegisterMessage();
-		register.username = "tharsis";
-		register.avatarId = "5";
-		account = AccountResourceConnector.getInstance(RuntimeEnvironment.getApplication().getResources()).registerAccount(register).account;
-		Gos.sf().accountService().saveAccount(account);
-		Activity shown = Host.follow(Host.launch(com.lantazo.gos.main.Main.class));
-		game = (Main) shown;
-		Host.waitFor(() -> "60".equals(text(R.id.status_energy_value)));
+		game = Status.open("tharsis", "5");
+		account = Status.account;
 	}
 
 	String text(int id) {
