@@ -1,6 +1,5 @@
 package com.lantazo.gos;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +16,6 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GosTest {
-
-	@After
-	public void closeActivities() {
-		Host.closeAll();
-	}
 
 	@Before
 	public void resetStatics() throws Exception {

@@ -62,18 +62,6 @@ public class Host {
 
 	static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
-	/** The end of a test: the host closes what is still open, so its timers stop. */
-	public static void closeAll() {
-		for (ActivityController<?> controller : new ArrayList<>(controllers.values())) {
-			try {
-				if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-			} catch (RuntimeException alreadyStopped) {
-				// an activity a test left paused or stopped
-			}
-		}
-		controllers.clear();
-	}
-
 	public static <T extends Activity> T launch(Class<T> type) {
 		return start(type, null);
 	}
