@@ -1,7 +1,5 @@
 package com.lantazo.gos.activity.resources;
 
-import com.lantazo.gos.game.domain.Building;
-import com.lantazo.gos.logic.service.game.ColonyDao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,9 +12,10 @@ import com.lantazo.gos.GosTest;
 import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.account.domain.Account;
-import com.lantazo.gos.account.message.RegisterMessage;
 import com.lantazo.gos.activity.Main;
-import com.lantazo.gos.logic.connector.AccountResourceConnector;
+import com.lantazo.gos.activity.status.Status;
+import com.lantazo.gos.game.domain.Building;
+import com.lantazo.gos.logic.service.game.ColonyDao;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,10 +33,7 @@ public abstract class ColonyTest extends GosTest {
 
 	protected void register() throws Exception {
 		Host.server();
-		RegisterMessage register = new RegisterMessage();
-		register.username = "noctis";
-		register.avatarId = "2";
-		colony = AccountResourceConnector.getInstance(RuntimeEnvironment.getApplication().getResources()).registerAccount(register).account;
+		colony = Status.newColony("noctis", "2");
 	}
 
 	/** The game screen after its first sync. */
