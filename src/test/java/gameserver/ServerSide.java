@@ -49,11 +49,12 @@ public class ServerSide {
 		}
 	}
 
-	/** Level of a building (buildings == true) or technology. */
+	/** Level of a building (buildings == true) or technology, with no upgrade running. */
 	public static void setLevel(GameServer server, UUID colony, boolean building, int type, int level) {
 		synchronized (server.world()) {
 			ColonyState state = server.world().colony(colony);
 			(building ? state.buildings : state.techs)[type].level = level;
+			(building ? state.buildings : state.techs)[type].upgradeEnd = 0;
 		}
 	}
 

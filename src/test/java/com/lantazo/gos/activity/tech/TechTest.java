@@ -1,7 +1,6 @@
 package com.lantazo.gos.activity.tech;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -12,6 +11,7 @@ import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.activity.resources.ColonyTest;
 import com.lantazo.gos.logic.connector.ColonyResourceConnector;
+import com.lantazo.gos.logic.service.game.ColonyDao;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,11 +46,22 @@ public class TechTest extends ColonyTest {
 		Host.waitFor(() -> Host.view("dialog_tech_upgrade_progress").isShown());
 		assertEquals("375", text("status_metal_value"));
 		assertTrue(shown("tech_01_progress_container"));
+		// opened again during the research, the dialog shows it
+		back();
+		tapFor("tech_01", string(R.string.tech_1_description));
+		Host.waitFor(() -> Host.view("dialog_tech_upgrade_progress").isShown());
+		assertTrue(Host.texts(), Host.texts().contains("[Level] [0]"));
 
 		pass(Duration.ofMinutes(5));
+		Host.waitFor(() -> Host.texts().contains("[Level] [1]") && !Host.view("dialog_tech_upgrade_progress").isShown());
+		// the server has ended it too; the sync on the return to the game brings the next template
+		ServerSide.setLevel(Host.server, colony.id, false, 1, 1);
+		Host.again(game);
+		Host.waitFor(() -> new ColonyDao(game).getTechnologyTemplate(1, 2) != null);
+		back();
+		tapFor("tech_01", string(R.string.tech_1_description));
 		Host.waitFor(() -> Host.view("dialog_tech_button_upgrade_img").isShown());
 		assertTrue(Host.texts(), Host.texts().contains("[Level] [1]"));
-		assertFalse(Host.view("dialog_tech_upgrade_progress").isShown());
 	}
 
 	@Test
@@ -68,7 +79,7 @@ public class TechTest extends ColonyTest {
 		assertTrue(shown("tech_lab_upgrade_progress"));
 		pass(Duration.ofMinutes(4));
 		assertEquals("2", text("tech_lab_level_value"));
-		assertTrue(shown("tech_lab_button_upgrade_img"));
+		Host.waitFor(() -> shown("tech_lab_button_upgrade_img"));
 	}
 
 	@Test

@@ -121,8 +121,7 @@ public class TechUpgradeDialog extends EventAwareDialog<TechUpgradeDialog.Upgrad
                         switch (status) {
 
                             // On success the technology and resources are stored and the
-                            // template of the level after this research is synced, as for
-                            // buildings. Updates are broadcast so open views
+                            // next-level template is synced. Updates are broadcast so open views
                             // refresh. The notification uses the full upgrade time because the
                             // research has just started.
                             case 200:
@@ -133,7 +132,7 @@ public class TechUpgradeDialog extends EventAwareDialog<TechUpgradeDialog.Upgrad
                                 Gos.sf().syncService()
                                         .syncTechnologyTemplate(
                                                 response.technology.type,
-                                                response.technology.level + 2);
+                                                response.technology.level + 1);
 
                                 for (Resource resource : response.resources) {
                                     ctx().emit(new ColonyService.ResourceUpdate(resource));
