@@ -123,7 +123,7 @@ final class SectorUse {
         if (run == null) return error(404, "nothing running");
         runs.remove(run);
         stopped(run);
-        if (run.fleet != null) world.colony(target).addEvent(10, c.colony.id, null, null);
+        if (run.fleet != null) world.reports.attackCancelled(c, world.colony(target));
         return ok();
     }
 
@@ -222,7 +222,7 @@ final class SectorUse {
         for (Dto.Mech m : mechs) m.attackTimeLeft = m.attackTimeTotal = run.end - run.start;
         attacks.add(run);
         sectors.attacks.computeIfAbsent(c.colony.id, k -> new ArrayList<>()).add(Sectors.sectorColony(target, run.start));
-        target.addEvent(6, c.colony.id, run.fleet, null);
+        world.reports.attackWarning(c, target, run.end - run.start);
         return ok("colonyUse", colonyUse(c, target), "mechs", mechs);
     }
 

@@ -143,15 +143,6 @@ public class ServerSide {
 		}
 	}
 
-	/** An attack on its way (arrivesInMs > 0), or called off (arrivesInMs = 0). */
-	public static void attack(GameServer server, UUID attacker, UUID target, long arrivesInMs) {
-		World world = server.world();
-		synchronized (world) {
-			if (arrivesInMs > 0) world.reports.attackWarning(world.colony(attacker), world.colony(target), arrivesInMs);
-			else world.reports.attackCancelled(world.colony(attacker), world.colony(target));
-		}
-	}
-
 	public static void announce(GameServer server, int type, String text) {
 		World world = server.world();
 		synchronized (world) {

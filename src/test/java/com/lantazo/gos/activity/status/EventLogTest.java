@@ -14,12 +14,15 @@ import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.account.domain.Account;
 import com.lantazo.gos.activity.Main;
+import com.lantazo.gos.game.message.sector.SendAttackMessage;
+import com.lantazo.gos.logic.connector.SectorResourceConnector;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.UUID;
+import java.util.List;
 
 import gameserver.ServerSide;
 
@@ -138,7 +141,15 @@ public class EventLogTest extends GosTest {
 
 	@Test
 	public void anAttackWarningCountsDownShowsTheAttackerAndGoesWhenCalledOff() throws Exception {
-		ServerSide.attack(Host.server, enemy.id, home.id, 90_000);
+		// the enemy's game sends one mech from 25 km away, as its mech select dialog does
+		ServerSide.place(Host.server, home.id, 8, 5000, 1500);
+		ServerSide.place(Host.server, enemy.id, 8, 5176, 1500);
+		SendAttackMessage attack = new SendAttackMessage();
+		attack.colony = enemy.id;
+		attack.target = home.id;
+		attack.fleet = List.of(ServerSide.giveMech(Host.server, enemy.id, 0, 0, 1));
+		SectorResourceConnector enemyGame = SectorResourceConnector.getInstance(RuntimeEnvironment.getApplication().getResources());
+		assertEquals(200, enemyGame.sendAttack(attack).status);
 		game = Status.launch(home);
 		View banner = game.findViewById(R.id.status_warning_container);
 		Host.waitFor(() -> banner.getVisibility() == View.VISIBLE);
@@ -149,7 +160,7 @@ public class EventLogTest extends GosTest {
 		Host.tap(row(R.string.msg_attack_warning));
 		Host.waitFor(() -> top().startsWith("[Colony] [hellas]"));
 
-		ServerSide.attack(Host.server, enemy.id, home.id, 0);
+		assertEquals(200, enemyGame.cancelAttack(enemy.id, home.id).status);
 		Host.waitFor(() -> banner.getVisibility() == View.GONE   // by the log's next poll
 				&& !Host.texts().contains(string(R.string.msg_attack_warning)), 12000);
 	}
