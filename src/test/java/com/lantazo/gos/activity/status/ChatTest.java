@@ -99,6 +99,14 @@ public class ChatTest extends GosTest {
 		assertFalse(Host.texts(), Host.texts().contains("[hello]"));
 		ImageView flag = (ImageView) game.findViewById(R.id.status_beacons_sector);
 		assertEquals(R.drawable.flag_de, shadowOf(flag.getDrawable()).getCreatedFromResId());
+
+		// started again, the game comes back to the language last chosen
+		game.finish();
+		game = (Main) Host.follow(Host.launch(com.lantazo.gos.main.Main.class));
+		Host.waitFor(() -> Host.texts().contains("[hallo]"));
+		assertFalse(Host.texts(), Host.texts().contains("[hello]"));
+		ImageView again = (ImageView) game.findViewById(R.id.status_beacons_sector);
+		assertEquals(R.drawable.flag_de, shadowOf(again.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -41,7 +41,7 @@ public class SectorBeacons implements TapAware, Pausable {
 
     WeakReference<Main> ctx;
     /**
-     * -1 until a ChangeLanguage event sets the sector.
+     * -1 until a ChangeLanguage event, or the language saved by one, sets the sector.
      */
     AtomicInteger sector = new AtomicInteger(-1);
     AtomicReference<Channel> channel = new AtomicReference<>();
@@ -80,6 +80,24 @@ public class SectorBeacons implements TapAware, Pausable {
     public void init() {
         initUI();
         initSync();
+        initLanguage();
+    }
+
+    /**
+     * The language saved under "beacons:sector" comes back: its flag, and its list from the start.
+     */
+    void initLanguage() {
+        Gos.sf().metadataService()
+                .lookupMetadata("beacons:sector")
+                .observeOn(Gos.main)
+                .subscribe(new SimpleSubscriber<Metadata>() {
+                    @Override
+                    public void onNext(Metadata metadata) {
+                        if (metadata != null) {
+                            onEventMainThread(new ChangeLanguage(Integer.valueOf(metadata.getValue())));
+                        }
+                    }
+                });
     }
 
     void initUI() {
