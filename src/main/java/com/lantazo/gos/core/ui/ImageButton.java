@@ -2,7 +2,6 @@ package com.lantazo.gos.core.ui;
 
 import android.graphics.Color;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -148,12 +147,13 @@ public class ImageButton extends ElementXY {
 
   @Override
   public boolean isSelected(MotionEvent event) {
-    // A hidden image is never hit, and the delta margin widens the accepted area.
+    // An image that is not shown (hidden itself or in a hidden parent) is never hit, and the delta
+    // margin widens the accepted area.
     return ((visible()) && super.isSelected(event.getX(), event.getY(), delta));
   }
 
   boolean visible() {
-    return image.getVisibility() == View.VISIBLE;
+    return image.isShown();
   }
 
   /**

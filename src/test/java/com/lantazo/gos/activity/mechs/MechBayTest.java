@@ -262,6 +262,21 @@ public class MechBayTest extends GosTest {
 	}
 
 	@Test
+	public void theBlueprintsListTakesNoTapWhereTheBuildButtonStood() throws Exception {
+		UUID id = colony();
+		openBay();
+		waitForEmptySlot();
+		tap("mechs_slot_button_build_img");
+		row("mech_build_dialog_list", 0);
+		back();
+		// the read-only list hides the Build button that the Build list placed
+		tap("mechs_button_blueprints");
+		tap(row("mech_build_dialog_list", 0));
+		tap("mech_build_dialog_button_proceed_img");
+		assertEquals(500, ServerSide.resource(Host.server, id, 0));
+	}
+
+	@Test
 	public void upgradeShowsCostsTimeAndNewStatsThenStarts() throws Exception {
 		UUID id = colony();
 		ServerSide.giveMech(Host.server, id, 0, 0, 1);
