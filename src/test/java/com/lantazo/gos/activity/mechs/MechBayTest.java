@@ -15,7 +15,9 @@ import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.account.domain.Account;
 import com.lantazo.gos.account.message.RegisterMessage;
+import com.lantazo.gos.core.store.IabException;
 import com.lantazo.gos.core.store.IabHelper;
+import com.lantazo.gos.core.store.Inventory;
 import com.lantazo.gos.activity.Main;
 import com.lantazo.gos.logic.connector.AccountResourceConnector;
 import com.lantazo.gos.logic.service.google.PlayStoreService;
@@ -343,6 +345,13 @@ public class MechBayTest extends GosTest {
 		}
 	}
 
+	/** The app's store client becomes this one. */
+	static void store(IabHelper store) throws Exception {
+		java.lang.reflect.Field client = PlayStoreService.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(Gos.sf().storeService(null), store);
+	}
+
 	@Test
 	public void aSlotIsBuiltWithResourcesWhenTheLabReachesIt() throws Exception {
 		UUID id = colony();
@@ -393,9 +402,13 @@ public class MechBayTest extends GosTest {
 	public void aPaidSlotIsUnlocked() throws Exception {
 		UUID id = colony();
 		ServerSide.setLevel(Host.server, id, true, 4, 2);
-		java.lang.reflect.Field client = PlayStoreService.class.getDeclaredField("client");
-		client.setAccessible(true);
-		client.set(Gos.sf().storeService(null), new PaidStore("slot_01"));
+		// paid now: the store lists no earlier purchase for the start to restore
+		store(new PaidStore("slot_01") {
+			@Override
+			public Inventory queryInventory(boolean details, java.util.List<String> skus) throws IabException {
+				return super.queryInventory(details, null);
+			}
+		});
 		openBay();
 		waitForEmptySlot();
 		tap("mechs_slot02");
@@ -405,6 +418,17 @@ public class MechBayTest extends GosTest {
 		assertEquals("[0, 1]", ServerSide.slots(Host.server, id).keySet().toString());
 		tap("mechs_slot02");
 		waitForText(says(R.string.mechs_empty));
+		assertEquals(Host.texts(), 1, Host.windows().size());
+	}
+
+	@Test
+	public void aSecondBayBoughtBeforeIsRestoredAtTheStart() throws Exception {
+		UUID id = colony();
+		store(new PaidStore("slot_01"));
+		openBay();
+		waitForEnabled("mechs_button_slot02_txt");
+		assertEquals("[0, 1]", ServerSide.slots(Host.server, id).keySet().toString());
+		tap("mechs_slot02");
 		assertEquals(Host.texts(), 1, Host.windows().size());
 	}
 

@@ -492,9 +492,10 @@ public class SlotVector implements TapAware, PressAware, Pausable {
 
         System.out.println("-- syncing purchased slots");
 
-        // These are the store product ids for the purchasable slots, indices 2 to 7 after
+        // These are the store product ids for the purchasable slots, indices 1 to 7 after
         // extractIndex.
         List<String> shopSlotIds = Arrays.asList(new String[]{
+            "slot_01",
             "slot_02",
             "slot_03",
             "slot_04",
