@@ -83,8 +83,13 @@ public class MechBayTest extends GosTest {
 	 * slot again to see them.
 	 */
 	void waitForMech(String name) throws Exception {
+		waitForMech(name, R.id.mech_weapon_00_label);
+	}
+
+	/** The same, until the given weapon cell shows its part too. */
+	void waitForMech(String name, int weaponLabel) throws Exception {
 		Host.waitFor(() -> {
-			if (name.equals(text(R.id.mechs_slot_name)) && !text(R.id.mech_weapon_00_label).isEmpty()
+			if (name.equals(text(R.id.mechs_slot_name)) && !text(weaponLabel).isEmpty()
 					&& !"-".equals(text(R.id.sys_00_name))) return true;
 			Host.tap(Host.view("mechs_slot01"));
 			return false;
@@ -454,6 +459,18 @@ public class MechBayTest extends GosTest {
 		waitForText(game.getString(R.string.mechs_level_dependency, 2));
 		waitForText(game.getString(R.string.tech_9_dependency, 1));
 		assertEquals("W0-1", text(R.id.mech_weapon_01_label));
+	}
+
+	@Test
+	public void eachWeaponCellShowsAndOpensItsOwnList() throws Exception {
+		UUID id = colony();
+		ServerSide.giveMech(Host.server, id, 0, 4, 1);
+		openBay();
+		waitForMech("Mech 05", R.id.mech_weapon_02_label);
+		tap("mech_weapon_02");
+		tap("mech_weapon_02");
+		row("mech_weapons_dialog_list", 0);
+		assertTrue(Host.texts(), Host.texts().contains("[W1-1] [Damage] [16] [+0] [blueprint]"));
 	}
 
 	@Test
