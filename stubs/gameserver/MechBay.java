@@ -55,19 +55,19 @@ final class MechBay {
         return ((packed == null ? 0 : packed) & ~(31L << (5 * i))) | ((long) value << (5 * i));
     }
 
-    /** Damage 0..1 weighted as the client's Mech.getDamage: frame 0.6, weapons 0.3, systems 0.1. */
-    static double damage(Dto.Mech m) {
-        return 0.6 * part(m.frame, m.frameDamage, 7) + 0.3 * part(m.weapons, m.weaponsDamage, 7)
-                + 0.1 * part(m.systems, m.systemsDamage, 3);
+    /** Damage 0..1 in floats as the client's Mech.getDamage: frame 0.6, weapons 0.3, systems 0.1. */
+    static float damage(Dto.Mech m) {
+        return part(m.frame, m.frameDamage, 7) * 0.6f + part(m.weapons, m.weaponsDamage, 7) * 0.3f
+                + part(m.systems, m.systemsDamage, 3) * 0.1f;
     }
 
-    private static double part(Long parts, Long damage, int n) {
+    private static float part(Long parts, Long damage, int n) {
         int filled = 0, sum = 0;
         for (int i = 0; i < 7; i++) {
             if (get(parts, i) > 0) filled++;
             if (i < n) sum += get(damage, i);
         }
-        return filled == 0 ? 0 : sum / (31.0 * filled);
+        return filled == 0 ? 0 : sum / (31f * filled);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -99,11 +99,12 @@ final class MechBay {
         return true;
     }
 
-    private static Dto.Cost cost(Dto.Cost base, double factor) {
+    /** Each cost times the factor, truncated as the client's repair dialog shows it. */
+    private static Dto.Cost cost(Dto.Cost base, float factor) {
         Dto.Cost c = new Dto.Cost();
-        c.costMetal = (int) Math.ceil(base.costMetal * factor);
-        c.costOil = (int) Math.ceil(base.costOil * factor);
-        c.costWater = (int) Math.ceil(base.costWater * factor);
+        c.costMetal = (int) (factor * base.costMetal);
+        c.costOil = (int) (factor * base.costOil);
+        c.costWater = (int) (factor * base.costWater);
         return c;
     }
 

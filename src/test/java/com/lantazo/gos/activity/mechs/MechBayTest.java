@@ -299,21 +299,32 @@ public class MechBayTest extends GosTest {
 		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("22"));
 	}
 
-	@Test
-	public void repairCostsTheLevelCostsTimesTheDamage() throws Exception {
+	/** A level-1 mech of the type in slot 01, its frame damaged: the dialog shows the costs, repairs. */
+	void repair(int type, long frameDamage, String costs) throws Exception {
 		UUID id = colony();
-		UUID mech = ServerSide.giveMech(Host.server, id, 0, 0, 1);
-		ServerSide.setMech(Host.server, id, mech, 31 << 10, 0);
+		ServerSide.setMech(Host.server, id, ServerSide.giveMech(Host.server, id, 0, type, 1), frameDamage, 0);
 		openBay();
-		waitForText("[Frame] [80%] [Detach] [Repair]");
+		waitForText("[Detach] [Repair]");
 		tap("mechs_slot_button_repair_right_img");
-		waitForText("[Repair cost] [Metal] [40] [Oil] [20] [Water] [10]");
+		waitForText("[Repair cost] " + costs);
 		tap("mech_repair_dialog_button_proceed_img");
 		waitForText(says(R.string.msg_mech_repaired));
+	}
+
+	@Test
+	public void repairCostsTheLevelCostsTimesTheDamage() throws Exception {
+		repair(0, 31 << 10, "[Metal] [40] [Oil] [20] [Water] [10]");
 		back();
 		Host.waitFor(() -> "100%".equals(text(R.id.mechs_slot_frame_value)));
 		assertTrue(Host.texts(), Host.texts().contains("[Upgrade]"));
 		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("46"));
+	}
+
+	@Test
+	public void repairChargesTheTruncatedCostsTheDialogShows() throws Exception {
+		// both arms 21 of 31 on Mech 05's four frame parts: damage 0.2032 of 400/200/90
+		repair(4, 21 | 21 << 5, "[Metal] [81] [Oil] [40] [Water] [18]");
+		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("419"));
 	}
 
 	@Test
