@@ -15,7 +15,9 @@ import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.account.domain.Account;
 import com.lantazo.gos.account.message.RegisterMessage;
+import com.lantazo.gos.core.store.IabException;
 import com.lantazo.gos.core.store.IabHelper;
+import com.lantazo.gos.core.store.Inventory;
 import com.lantazo.gos.activity.Main;
 import com.lantazo.gos.logic.connector.AccountResourceConnector;
 import com.lantazo.gos.logic.service.google.PlayStoreService;
@@ -81,8 +83,13 @@ public class MechBayTest extends GosTest {
 	 * slot again to see them.
 	 */
 	void waitForMech(String name) throws Exception {
+		waitForMech(name, R.id.mech_weapon_00_label);
+	}
+
+	/** The same, until the given weapon cell shows its part too. */
+	void waitForMech(String name, int weaponLabel) throws Exception {
 		Host.waitFor(() -> {
-			if (name.equals(text(R.id.mechs_slot_name)) && !text(R.id.mech_weapon_00_label).isEmpty()
+			if (name.equals(text(R.id.mechs_slot_name)) && !text(weaponLabel).isEmpty()
 					&& !"-".equals(text(R.id.sys_00_name))) return true;
 			Host.tap(Host.view("mechs_slot01"));
 			return false;
@@ -262,6 +269,21 @@ public class MechBayTest extends GosTest {
 	}
 
 	@Test
+	public void theBlueprintsListTakesNoTapWhereTheBuildButtonStood() throws Exception {
+		UUID id = colony();
+		openBay();
+		waitForEmptySlot();
+		tap("mechs_slot_button_build_img");
+		row("mech_build_dialog_list", 0);
+		back();
+		// the read-only list hides the Build button that the Build list placed
+		tap("mechs_button_blueprints");
+		tap(row("mech_build_dialog_list", 0));
+		tap("mech_build_dialog_button_proceed_img");
+		assertEquals(500, ServerSide.resource(Host.server, id, 0));
+	}
+
+	@Test
 	public void upgradeShowsCostsTimeAndNewStatsThenStarts() throws Exception {
 		UUID id = colony();
 		ServerSide.giveMech(Host.server, id, 0, 0, 1);
@@ -277,21 +299,32 @@ public class MechBayTest extends GosTest {
 		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("22"));
 	}
 
-	@Test
-	public void repairCostsTheLevelCostsTimesTheDamage() throws Exception {
+	/** A level-1 mech of the type in slot 01, its frame damaged: the dialog shows the costs, repairs. */
+	void repair(int type, long frameDamage, String costs) throws Exception {
 		UUID id = colony();
-		UUID mech = ServerSide.giveMech(Host.server, id, 0, 0, 1);
-		ServerSide.setMech(Host.server, id, mech, 31 << 10, 0);
+		ServerSide.setMech(Host.server, id, ServerSide.giveMech(Host.server, id, 0, type, 1), frameDamage, 0);
 		openBay();
-		waitForText("[Frame] [80%] [Detach] [Repair]");
+		waitForText("[Detach] [Repair]");
 		tap("mechs_slot_button_repair_right_img");
-		waitForText("[Repair cost] [Metal] [40] [Oil] [20] [Water] [10]");
+		waitForText("[Repair cost] " + costs);
 		tap("mech_repair_dialog_button_proceed_img");
 		waitForText(says(R.string.msg_mech_repaired));
+	}
+
+	@Test
+	public void repairCostsTheLevelCostsTimesTheDamage() throws Exception {
+		repair(0, 31 << 10, "[Metal] [40] [Oil] [20] [Water] [10]");
 		back();
 		Host.waitFor(() -> "100%".equals(text(R.id.mechs_slot_frame_value)));
 		assertTrue(Host.texts(), Host.texts().contains("[Upgrade]"));
 		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("46"));
+	}
+
+	@Test
+	public void repairChargesTheTruncatedCostsTheDialogShows() throws Exception {
+		// both arms 21 of 31 on Mech 05's four frame parts: damage 0.2032 of 400/200/90
+		repair(4, 21 | 21 << 5, "[Metal] [81] [Oil] [40] [Water] [18]");
+		Host.waitFor(() -> text(R.id.status_metal_value).startsWith("419"));
 	}
 
 	@Test
@@ -326,6 +359,13 @@ public class MechBayTest extends GosTest {
 		protected boolean isPaid(String sku) {
 			return paid.contains(sku);
 		}
+	}
+
+	/** The app's store client becomes this one. */
+	static void store(IabHelper store) throws Exception {
+		java.lang.reflect.Field client = PlayStoreService.class.getDeclaredField("client");
+		client.setAccessible(true);
+		client.set(Gos.sf().storeService(null), store);
 	}
 
 	@Test
@@ -378,9 +418,13 @@ public class MechBayTest extends GosTest {
 	public void aPaidSlotIsUnlocked() throws Exception {
 		UUID id = colony();
 		ServerSide.setLevel(Host.server, id, true, 4, 2);
-		java.lang.reflect.Field client = PlayStoreService.class.getDeclaredField("client");
-		client.setAccessible(true);
-		client.set(Gos.sf().storeService(null), new PaidStore("slot_01"));
+		// paid now: the store lists no earlier purchase for the start to restore
+		store(new PaidStore("slot_01") {
+			@Override
+			public Inventory queryInventory(boolean details, java.util.List<String> skus) throws IabException {
+				return super.queryInventory(details, null);
+			}
+		});
 		openBay();
 		waitForEmptySlot();
 		tap("mechs_slot02");
@@ -390,6 +434,17 @@ public class MechBayTest extends GosTest {
 		assertEquals("[0, 1]", ServerSide.slots(Host.server, id).keySet().toString());
 		tap("mechs_slot02");
 		waitForText(says(R.string.mechs_empty));
+		assertEquals(Host.texts(), 1, Host.windows().size());
+	}
+
+	@Test
+	public void aSecondBayBoughtBeforeIsRestoredAtTheStart() throws Exception {
+		UUID id = colony();
+		store(new PaidStore("slot_01"));
+		openBay();
+		waitForEnabled("mechs_button_slot02_txt");
+		assertEquals("[0, 1]", ServerSide.slots(Host.server, id).keySet().toString());
+		tap("mechs_slot02");
 		assertEquals(Host.texts(), 1, Host.windows().size());
 	}
 
@@ -415,6 +470,18 @@ public class MechBayTest extends GosTest {
 		waitForText(game.getString(R.string.mechs_level_dependency, 2));
 		waitForText(game.getString(R.string.tech_9_dependency, 1));
 		assertEquals("W0-1", text(R.id.mech_weapon_01_label));
+	}
+
+	@Test
+	public void eachWeaponCellShowsAndOpensItsOwnList() throws Exception {
+		UUID id = colony();
+		ServerSide.giveMech(Host.server, id, 0, 4, 1);
+		openBay();
+		waitForMech("Mech 05", R.id.mech_weapon_02_label);
+		tap("mech_weapon_02");
+		tap("mech_weapon_02");
+		row("mech_weapons_dialog_list", 0);
+		assertTrue(Host.texts(), Host.texts().contains("[W1-1] [Damage] [16] [+0] [blueprint]"));
 	}
 
 	@Test
