@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lantazo.gos.Host;
@@ -15,6 +16,8 @@ import com.lantazo.gos.logic.connector.ColonyResourceConnector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -111,6 +114,41 @@ public class TechTest extends ColonyTest {
 			return busy.getBoolean(dialog);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * The info dialog measures its Research button once, so a description of fewer lines must not
+	 * move it. Native graphics wrap the text as a device does: with large fonts Scavenger's
+	 * description takes three lines and Spy drone's two.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "xxhdpi")
+	public void researchButtonStaysWhereItWasMeasuredWhateverTheDescription() throws Exception {
+		RuntimeEnvironment.setFontScale(1.3f);
+		try {
+			register();
+			open();
+			openTech();
+			tapFor("tech_01", string(R.string.tech_1_description));
+			tapFor("dialog_tech_button_upgrade_img", "00:00:05:00");
+			back();
+			back();
+			tapFor("tech_02", string(R.string.tech_2_description));
+			pass(Duration.ofMillis(100));
+			// a finger on the button's upper part
+			View button = Host.view("dialog_tech_button_upgrade_img");
+			int[] xy = new int[2];
+			button.getLocationInWindow(xy);
+			Host.tap(button.getRootView(), xy[0] + button.getWidth() / 2f, xy[1] + button.getHeight() / 8f);
+			Host.waitFor(() -> Host.texts().contains("[Metal] [150] [Oil] [75] [Water] [75]"));
+		} finally {
+			// this sandbox (native graphics) has a Host of its own: a server started here would keep the port from the others
+			if (Host.server != null) {
+				Host.server.stop();
+				Host.server = null;
+			}
 		}
 	}
 }
