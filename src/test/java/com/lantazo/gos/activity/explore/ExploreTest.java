@@ -612,4 +612,28 @@ public class ExploreTest extends GosTest {
 		waitForText("[Scavengers are back from exploration.]");
 		assertEquals(600, ServerSide.resource(Host.server, account.id, 0), 1);
 	}
+
+	/** The mech selection measures its button once: the footer an arena's selection leaves out must not move it for an attack. */
+	@Test
+	public void afterAnArenasMechSelectionAnAttackIsStillSent() throws Exception {
+		UUID target = neighbour(5200, 1600);
+		readyForArenas(1);
+		synced(2, 1);
+		ExploreActivity map = openMap(8, null, null);
+		openArena(map, 0, "The arena is empty.");
+		Host.waitFor(() -> enabled("singlearena_button_img"));
+		Host.tap(Host.view("singlearena_button_img"));
+		Host.waitFor(() -> art("map_mech_slot_00_overlay") == R.drawable.bg_empty);
+		Host.tap(Host.view("map_mech_slot_00"));
+		back();
+		back();
+		tapOn(map, scanFor(map, target));
+		Host.waitFor(() -> enabled("map_colony_button_attack_img"));
+		Host.tap(Host.view("map_colony_button_attack_img"));
+		Host.waitFor(() -> art("map_mech_slot_00_overlay") == R.drawable.bg_empty);
+		Host.tap(Host.view("map_mech_slot_00"));
+		waitForText("[available] [1]");
+		Host.tap(Host.view("map_mech_button_proceed_img"));
+		Host.waitFor(() -> Host.view("map_colony_progress").getVisibility() == View.VISIBLE);
+	}
 }
