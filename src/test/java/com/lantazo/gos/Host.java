@@ -100,12 +100,6 @@ public class Host {
 		idle();
 	}
 
-	/** The activity goes to the background and comes back, as when the user switches away. */
-	public static void again(Activity activity) {
-		controllers.get(activity).pause().stop().restart().resume();
-		idle();
-	}
-
 	/** A GL10 that draws nothing: every call answers its type's default. */
 	public static final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> method.getReturnType().isPrimitive() && method.getReturnType() != void.class

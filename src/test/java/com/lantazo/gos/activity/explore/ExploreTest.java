@@ -311,7 +311,7 @@ public class ExploreTest extends GosTest {
 	/** Server-side technology levels, read by the game's sync when it comes back to the front. */
 	void synced(int... typeLevel) throws Exception {
 		for (int i = 0; i < typeLevel.length; i += 2) ServerSide.setLevel(Host.server, account.id, false, typeLevel[i], typeLevel[i + 1]);
-		Host.again(game);
+		Host.reopen(game);
 		Host.waitFor(() -> Gos.sf().colonyService().getTechnology(typeLevel[0]).toBlocking().first().level == typeLevel[1]);
 	}
 

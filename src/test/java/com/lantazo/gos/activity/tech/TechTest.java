@@ -59,7 +59,7 @@ public class TechTest extends ColonyTest {
 		Host.waitFor(() -> Host.texts().contains("[Level] [1]") && !Host.view("dialog_tech_upgrade_progress").isShown());
 		// the server has ended it too; the sync on the return to the game brings the next template
 		ServerSide.setLevel(Host.server, colony.id, false, 1, 1);
-		Host.again(game);
+		Host.reopen(game);
 		Host.waitFor(() -> new ColonyDao(game).getTechnologyTemplate(1, 2) != null);
 		back();
 		tapFor("tech_01", string(R.string.tech_1_description));
