@@ -1,5 +1,6 @@
 package com.lantazo.gos;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ public abstract class GosTest {
 		Field images = Class.forName("com.lantazo.gos.core.ui.view.AvatarGalleryAdapter").getDeclaredField("images");
 		images.setAccessible(true);
 		Arrays.sort((int[][]) images.get(null), Comparator.comparingInt(entry -> entry[0]));
+	}
+
+	@After
+	public void leaveActivities() {
+		Host.leaveAll();
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

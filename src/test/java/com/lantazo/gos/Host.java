@@ -62,6 +62,23 @@ public class Host {
 
 	static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
+	/**
+	 * The end of a test: what it left open goes to the background, so its polls and countdowns stop
+	 * (they would read the next test's colony and post to its bus).
+	 */
+	public static void leaveAll() {
+		for (ActivityController<?> controller : controllers.values()) {
+			if (!controller.get().isDestroyed()) {
+				try {
+					controller.pause().stop();
+				} catch (RuntimeException alreadyInTheBackground) {
+					// an activity the test left paused or stopped
+				}
+			}
+		}
+		controllers.clear();
+	}
+
 	public static <T extends Activity> T launch(Class<T> type) {
 		return start(type, null);
 	}
