@@ -75,7 +75,8 @@ public class ResourcesTest extends ColonyTest {
 		assertEquals("2", text("resources_metal_level_value"));
 		Host.waitFor(() -> "66".equals(text("resources_metal_production_value")));
 		assertFalse(shown("resources_metal_upgrade_progress"));
-		assertTrue(shown("resources_metal_button_upgrade_img"));
+		// the button shows once the template after the new level, fetched when the upgrade began, is stored
+		Host.waitFor(() -> shown("resources_metal_button_upgrade_img"));
 	}
 
 	/** The panel and the status bar's metal dialog each run a bar on the one building they share. */
