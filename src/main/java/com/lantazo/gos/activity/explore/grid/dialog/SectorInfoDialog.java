@@ -19,6 +19,8 @@ import com.lantazo.gos.game.message.sector.SectorInfoResponseMessage;
 
 import java.lang.ref.WeakReference;
 
+import rx.Subscription;
+
 /**
  * Shown for reachable sectors. It fetches the sector details and offers "proceed" only after a
  * successful response.
@@ -26,6 +28,7 @@ import java.lang.ref.WeakReference;
 public class SectorInfoDialog extends AbstractDialog {
   SectorCell sector;
   ImageButton proceed;
+  Subscription subscription;
 
   public SectorInfoDialog(WeakReference<? extends BaseActivity> ctx) {
     super(ctx, R.style.dialog, R.layout.main_explore_dialog);
@@ -56,7 +59,8 @@ public class SectorInfoDialog extends AbstractDialog {
   }
 
   void connect() {
-    Gos.sf().sectorService().getSectorInfo(sector.getId())
+    if (subscription != null) subscription.unsubscribe();
+    subscription = Gos.sf().sectorService().getSectorInfo(sector.getId())
         .observeOn(Gos.main).subscribe(new SimpleSubscriber<SectorInfoResponseMessage>() {
       volatile boolean error = false;
 
