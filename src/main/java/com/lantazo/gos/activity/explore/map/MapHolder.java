@@ -203,7 +203,7 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
                 @Override
                 public void onNext(Colony colony) {
                     if (colony.sector == sector) {
-                        if (zoom.id == 0) {
+                        if (zoom.id == 0 && autocenter) {
                             locationJump = Pair.create(colony.lon, colony.lat);
                         }
                     }
@@ -307,7 +307,7 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
         x_max = Math.min(zoom.h_tiles, curr_x + nh / 2);
 
         y_min = Math.max(0, curr_y - nv / 2);
-        y_max = Math.min(zoom.v_tiles + 5, curr_y + nv / 2);
+        y_max = Math.min(zoom.v_tiles, curr_y + nv / 2);
 
         // Screen center in map pixels: the fraction across the grid times its pixel size, so
         // center 0 gives 0.5 * 98 * 256 = 12544.
@@ -360,8 +360,10 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
     }
 
     public void setLocationJump(Pair<Integer, Integer> loc) {
-        this.locationJump = loc;
-        if (locationJump != null) {
+        synchronized (this) {
+            this.locationJump = loc;
+        }
+        if (loc != null) {
             autocenter = false;
         }
     }
@@ -380,8 +382,12 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
     }
 
     void jump() {
-        int x = locationJump.first;
-        int y = locationJump.second;
+        Pair<Integer, Integer> loc = locationJump;
+        if (loc == null) {
+            return;
+        }
+        int x = loc.first;
+        int y = loc.second;
         // Map pixels to tiles (256 px each), then to normalized units.
         float dx = (x / 256f) * tw;
         float dy = (y / 256f) * th;
@@ -420,8 +426,12 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
         center[0] = -ax;
         center[1] = -ay;
         updateDrawingWindow();
-        // Cleared last so the jump is applied only once.
-        locationJump = null;
+        // Cleared last, unless a newer target was stored meanwhile, so the jump is applied only once.
+        synchronized (this) {
+            if (locationJump == loc) {
+                locationJump = null;
+            }
+        }
     }
 
     int getMapTileId(int tile_top_left_x, int tile_top_right_y) {
