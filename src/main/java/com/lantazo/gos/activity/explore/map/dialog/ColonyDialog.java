@@ -160,7 +160,7 @@ public class ColonyDialog extends ColonyAwareDialog<ObjectsContainer.DisplayColo
             scan.hide();
             progressBar.attach(UI.find(this, R.id.map_colony_progress),
                     (ImageView) UI.find(this, R.id.map_colony_progress_progress_bar));
-        } else {
+        } else if (progressBar == null || payload.attackTimeLeft <= 0) {
             attack.show(false);
             scan.show(false);
             checkDependencies();
