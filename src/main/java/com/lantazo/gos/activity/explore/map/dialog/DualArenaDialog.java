@@ -121,12 +121,12 @@ public class DualArenaDialog extends ColonyAwareDialog<ObjectsContainer.DisplayD
 
     public void onEventAsync(ObjectsContainer.RefreshArena ignored) {
         if (event != null) {
-            dependencyList.clear();
-            // This re-reads the arena detail and the resources but not the technologies.
+            // This re-reads the arena detail, the technologies and the resources.
             // Ownership, the uptime rule and costs are recomputed from the fresh detail. `event`
             // is the saved DisplayDualArena, not this method's argument.
-            Gos.sf().sectorService().getSectorArenaDetail(event.getPayload().id).observeOn(Gos.main).map(message -> {
+            Gos.sf().sectorService().getSectorArenaDetail(event.getPayload().id).observeOn(Gos.main).flatMap(message -> {
                 if (message != null && message.status == 200) {
+                    dependencyList.clear();
                     arenaDetail = message.getPayload();
                     if (arenaDetail.colonyInfo != null) {
                         if (home.id.equals(arenaDetail.colonyInfo.id)) {
@@ -144,10 +144,10 @@ public class DualArenaDialog extends ColonyAwareDialog<ObjectsContainer.DisplayD
                     } else {
                         proceed.text(UI.getString(ctx(), R.string.mechs_arena_enter));
                     }
-                    return message.getPayload();
+                    return Gos.sf().colonyService().getTechnologies();
                 }
-                return null;
-            }).flatMap((r) -> Gos.sf().colonyService().getResources()).map(resourceCheck).observeOn(Gos.main).subscribe(new SimpleSubscriber<Resource>() {
+                return Observable.<Technology>error(new IllegalStateException());
+            }).map(technologyCheck).count().flatMap((r) -> Gos.sf().colonyService().getResources()).map(resourceCheck).observeOn(Gos.main).subscribe(new SimpleSubscriber<Resource>() {
                 @Override public void onCompleted() {
                     super.onCompleted();
                     DualArenaDialog.this.invalidate();
