@@ -394,7 +394,8 @@ public class DualArenaDialog extends ColonyAwareDialog<ObjectsContainer.DisplayD
                             showAlert(R.string.mechs_arena_busy);
                             break;
                         default:
-                            onError(new IllegalStateException());
+                            UI.error();
+                            showAlert(R.string.msg_cant_connect);
                     }
                 } else {
                     UI.error();

@@ -445,6 +445,11 @@ public class MechSelectDialog extends ColonyAwareDialog<ObjectsContainer.SelectM
 
                                     showAlert(R.string.mechs_arena_busy);
                                     break;
+                                default:
+                                    UI.error();
+
+                                    showAlert(R.string.msg_cant_connect);
+                                    break;
                             }
                         } else {
                             UI.error();

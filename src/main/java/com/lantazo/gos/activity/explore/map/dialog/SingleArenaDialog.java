@@ -558,7 +558,7 @@ public class SingleArenaDialog extends ColonyAwareDialog<ObjectsContainer.Displa
 
                         if (msg != null) {
                             // 200 means the arena was left and 501 means it is busy. Any other
-                            // status goes through onError.
+                            // status gets the can't-connect alert.
                             switch (msg.status) {
                                 case 200:
                                     showInfo(R.string.mechs_arena_abandoned);
@@ -569,7 +569,8 @@ public class SingleArenaDialog extends ColonyAwareDialog<ObjectsContainer.Displa
                                     break;
 
                                 default:
-                                    onError(new IllegalStateException());
+                                    UI.error();
+                                    showAlert(R.string.msg_cant_connect);
                             }
                         } else {
                             UI.error();
