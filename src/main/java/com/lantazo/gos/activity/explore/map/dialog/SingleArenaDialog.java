@@ -148,21 +148,21 @@ public class SingleArenaDialog extends ColonyAwareDialog<ObjectsContainer.Displa
             return;
         }
 
-        // Dependencies from the previous fetch are dropped first so a refresh does not accumulate
-        // duplicates.
-        dependencyList.clear();
-
         Gos.sf().sectorService().getSectorArenaDetail(event.getPayload().id)
                 .observeOn(Gos.main)
                 .map(new Func1<SectorArenaDetailResponseMessage, SectorArenaDetail>() {
 
                     @Override
                     public SectorArenaDetail call(SectorArenaDetailResponseMessage value) {
-                        // A failed refresh yields null here, and the chain still continues to the
-                        // resource fetch.
+                        // A failed refresh ends the chain in onError, so no stale detail is
+                        // redrawn.
                         if (value == null || value.status != 200) {
-                            return null;
+                            throw new IllegalStateException();
                         }
+
+                        // Dependencies from the previous fetch are dropped first so a refresh does
+                        // not accumulate duplicates.
+                        dependencyList.clear();
 
                         arenaDetail = value.getPayload();
 
@@ -190,10 +190,20 @@ public class SingleArenaDialog extends ColonyAwareDialog<ObjectsContainer.Displa
                         return value.getPayload();
                     }
                 })
-                .flatMap(new Func1<SectorArenaDetail, Observable<Resource>>() {
+                .flatMap(new Func1<SectorArenaDetail, Observable<Technology>>() {
 
                     @Override
-                    public Observable<Resource> call(SectorArenaDetail value) {
+                    public Observable<Technology> call(SectorArenaDetail value) {
+                        return Gos.sf().colonyService().getTechnologies();
+                    }
+
+                })
+                .map(technologyCheck)
+                .count()
+                .flatMap(new Func1<Integer, Observable<Resource>>() {
+
+                    @Override
+                    public Observable<Resource> call(Integer value) {
                         return Gos.sf().colonyService().getResources();
                     }
 
