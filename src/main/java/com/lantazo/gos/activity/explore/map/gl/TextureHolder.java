@@ -67,7 +67,10 @@ public class TextureHolder {
         Gos.sf().assetService().loadTile(key, id, x, y, variant) //
                 .observeOn(Gos.io).subscribe(new SimpleSubscriber<TileBitmap>() {
             @Override public void onNext(TileBitmap data) {
-                Texture tex = (Texture) tcache.get(data.id);
+                Texture tex;
+                synchronized (TextureHolder.this) {
+                    tex = (Texture) tcache.get(data.id);
+                }
                 // Results whose key was cleared by reset() are discarded.
                 if (tex != null && data.bitmap != null) {
                     tex.bitmap = data.bitmap;
@@ -133,7 +136,7 @@ public class TextureHolder {
         return ctx.get();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         tcache.clear();
         rcache.clear();
     }
