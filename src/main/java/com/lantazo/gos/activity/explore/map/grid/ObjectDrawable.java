@@ -167,7 +167,7 @@ public class ObjectDrawable implements Comparable<ObjectDrawable>, GLDrawable {
     }
 
     @Override public boolean equals(Object obj) {
-        return object.equals(obj);
+        return obj instanceof ObjectDrawable && object.equals(((ObjectDrawable) obj).object);
     }
 
     @Override public int compareTo(ObjectDrawable o) {
