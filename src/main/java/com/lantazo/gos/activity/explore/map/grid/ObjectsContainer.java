@@ -180,7 +180,9 @@ public class ObjectsContainer implements Pausable
 			@Override public void onNext(SectorArena arena)
 			{
 				storeObject(arena, true);
-				ctx().emit(new RecordArena(arena));
+				BaseActivity activity = ctx();
+				if (activity != null)
+					activity.emit(new RecordArena(arena));
 			}
 		});
 	}
@@ -260,10 +262,13 @@ public class ObjectsContainer implements Pausable
 	public void draw(GL10 gl, TextureHolder holder)
 	{
 		// draw rose
-		for (int i=0; i<attacks.size(); i++)
-			attacks.get(i).draw(gl);
-		for (int i=0; i<explorations.size(); i++)
-			explorations.get(i).draw(gl);
+		synchronized(this)
+		{
+			for (int i=0; i<attacks.size(); i++)
+				attacks.get(i).draw(gl);
+			for (int i=0; i<explorations.size(); i++)
+				explorations.get(i).draw(gl);
+		}
 		// then the selection line
 		if (line != null)
 			line.draw(gl);
@@ -274,12 +279,15 @@ public class ObjectsContainer implements Pausable
 	public void draw(GL10 gl, TextureHolder holder, int tid)
 	{
 		// draw this sector objects
-		List<ObjectDrawable> list = objects.get(tid);
-		if (list != null)
+		synchronized(this)
 		{
-			// Any exception while drawing this list is discarded, and the rest of the list is
-			// skipped for this frame.
-			try { for (int i=0; i<list.size(); i++) list.get(i).draw(gl, holder); } catch (Exception e) {}
+			List<ObjectDrawable> list = objects.get(tid);
+			if (list != null)
+			{
+				// Any exception while drawing this list is discarded, and the rest of the list is
+				// skipped for this frame.
+				try { for (int i=0; i<list.size(); i++) list.get(i).draw(gl, holder); } catch (Exception e) {}
+			}
 		}
 		// draw active resource events
 		ObjectDrawable pocket = pockets.get(tid);
@@ -369,6 +377,7 @@ public class ObjectsContainer implements Pausable
 			ObjectDrawable found = findObject(tids.get(i), lon, lat);
 			if (found != null)
 			{
+				deselect();
 				select(found);
 			}
 		}
@@ -436,7 +445,7 @@ public class ObjectsContainer implements Pausable
 			if (pockets.containsKey(key))
 				occupied++;
 		// add a random number of new pockets, fewer the more are already there
-		if (occupied < 7)
+		if (occupied < 7 && templates != null)
 		{
 			// nextInt(8 - occupied) yields 0 to 7 - occupied attempts, so an empty block gets at
 			// most 7 and one holding 7 or more gets none. Repeated picks of a taken tile are
@@ -622,8 +631,8 @@ public class ObjectsContainer implements Pausable
 	}
 
 	/**
-	 * This returns null once the activity has been collected, and every caller dereferences it
-	 * directly.
+	 * This returns null once the activity has been collected, so callbacks on worker threads
+	 * check the result before using it.
 	 */
 	BaseActivity ctx() { return ctx.get(); }
 
