@@ -153,8 +153,9 @@ public class MechSystemDialog extends AbstractTemplateDialog<SystemTemplate, Col
 
 
     /**
-     * Never returns 0. Different subtypes order ascending, for example 3 against 1 gives 2, so 1
-     * comes first. For equal subtypes, a ColonySystemTemplate is placed ahead.
+     * Returns 0 only for the same subtype and kind. Different subtypes order ascending, for
+     * example 3 against 1 gives 2, so 1 comes first. For equal subtypes, a ColonySystemTemplate is
+     * placed ahead.
      */
     static final Comparator<Object> templateComparator = new Comparator<Object>() {
         @Override
@@ -162,7 +163,7 @@ public class MechSystemDialog extends AbstractTemplateDialog<SystemTemplate, Col
             int typeA = MechSystemDialog.getSubtype(a);
             int typeB = MechSystemDialog.getSubtype(b);
             if(typeA == typeB)
-                return a instanceof ColonySystemTemplate ? -1 : 1;
+                return (a instanceof ColonySystemTemplate ? -1 : 0) - (b instanceof ColonySystemTemplate ? -1 : 0);
             return typeA - typeB;
         }
     };
