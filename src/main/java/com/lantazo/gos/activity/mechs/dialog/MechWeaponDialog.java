@@ -41,7 +41,7 @@ public class MechWeaponDialog extends AbstractTemplateDialog<WeaponTemplate, Col
             int l = getSubtype(lhs);
             int r = getSubtype(rhs);
             if (l == r) {
-                return (lhs instanceof ColonyWeaponTemplate) ? -1 : 1;
+                return ((lhs instanceof ColonyWeaponTemplate) ? 0 : 1) - ((rhs instanceof ColonyWeaponTemplate) ? 0 : 1);
             } else {
                 return l - r;
             }
