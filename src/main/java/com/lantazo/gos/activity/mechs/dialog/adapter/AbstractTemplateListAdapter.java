@@ -59,6 +59,8 @@ public abstract class AbstractTemplateListAdapter<T1 extends AbstractTemplate, T
      */
     public static abstract class AbstractTemplateListItemClickListener<T1 extends AbstractTemplate> implements AdapterView.OnItemClickListener {
         
+        private int checkGeneration;
+        
         @SuppressWarnings("unchecked")
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
@@ -73,6 +75,7 @@ public abstract class AbstractTemplateListAdapter<T1 extends AbstractTemplate, T
             
             // Cleared and disabled before any check, so requirements from the previous selection
             // don't carry over and attach stays off until the checks finish.
+            checkGeneration++;
             dialog.templateDependencies.clear();
             dialog.attach.disable();
             
@@ -99,15 +102,16 @@ public abstract class AbstractTemplateListAdapter<T1 extends AbstractTemplate, T
         }
     
         void runDependencyCheck(final AbstractTemplateDialog dialog, final T1 t) {
+            final int generation = checkGeneration;
             checkMechLevel(dialog, t);
         
             // Each technology below the template's required level adds a TechLevelDependency. map
             // always returns true, so count() only waits for every technology before resources are
             // read.
-            Gos.sf().colonyService().getTechnologies().map(new Func1<Technology, Boolean>() {
+            Gos.sf().colonyService().getTechnologies().observeOn(Gos.main).map(new Func1<Technology, Boolean>() {
                 @Override
                 public Boolean call(Technology technology) {
-                    if (t.getTechLevel(technology.type) > technology.level) {
+                    if (generation == checkGeneration && t.getTechLevel(technology.type) > technology.level) {
                         dialog.templateDependencies.add(new TechLevelDependency(
                                 t.getTechLevel(technology.type),
                                 technology.type
@@ -125,6 +129,9 @@ public abstract class AbstractTemplateListAdapter<T1 extends AbstractTemplate, T
                 // ResourceDependency.
                 @Override
                 public void onNext(Resource resource) {
+                    if (generation != checkGeneration) {
+                        return;
+                    }
                     // resource types: 0 metal, 1 oil, 2 water
                     switch (resource.type) {
                         case 0:
@@ -166,7 +173,7 @@ public abstract class AbstractTemplateListAdapter<T1 extends AbstractTemplate, T
                 public void onCompleted() {
                     // Runs after every resource is seen, when tech, level and resource
                     // dependencies are all in the list.
-                    if (dialog.templateDependencies.isEmpty()) {
+                    if (generation == checkGeneration && dialog.templateDependencies.isEmpty()) {
                         dialog.attach.enable();
                     }
         

@@ -80,6 +80,10 @@ public class BlueprintListViewAdapter extends DialogAwareArrayAdapter<ColonyBlue
 
                 @Override
                 public void onNext(Resource resource) {
+                    // A reply for a row tapped before the current one is ignored.
+                    if (adapter.getSelected() != blueprint) {
+                        return;
+                    }
                     // Done only on the first resource, so a later resource can't reset a disable
                     // made by an earlier one in the same stream.
                     if (!uiUpdated) {
