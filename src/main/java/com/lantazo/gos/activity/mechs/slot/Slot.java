@@ -119,6 +119,10 @@ public class Slot implements Pausable {
                     slot.ctx().emit(new MechService.MechBlueprintUpdate(mechBlueprint, emitUpdate));
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
+                // A failed lookup leaves the slot as it is.
+            }
         });
     }
 
@@ -183,7 +187,7 @@ public class Slot implements Pausable {
         vector.build.hide();
         UI.hide(ctx(), R.id.mechs_slot_time_remaining);
 
-        UI.text(ctx(), R.id.mechs_slot_name, blueprint.name);
+        UI.text(ctx(), R.id.mechs_slot_name, blueprint != null ? blueprint.name : "-");
         UI.text(ctx(), R.id.mechs_slot_level_value, String.valueOf(mech.level));
         // getDamage() is scaled to a percent and truncated, then shown as the remainder. For
         // example, a damage of 0.257 gives 25, shown as "75%".
