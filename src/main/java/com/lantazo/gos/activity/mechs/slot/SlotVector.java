@@ -271,7 +271,7 @@ public class SlotVector implements TapAware, PressAware, Pausable {
     // Event Handlers
     // ========================================================================
 
-    public void onEventAsync(MechService.MechSlotUpdate event) {
+    public synchronized void onEventAsync(MechService.MechSlotUpdate event) {
 
         // Traces exist only for indices 0 to 7, which init fills before any slot update is
         // emitted.
@@ -361,7 +361,7 @@ public class SlotVector implements TapAware, PressAware, Pausable {
             return true;
         }
 
-        this.activeSlot().glView.resetSelection();
+        if (this.activeSlot() != null) this.activeSlot().glView.resetSelection();
 
         if (this.pilot.isSelected(event )) {
 
@@ -393,9 +393,11 @@ public class SlotVector implements TapAware, PressAware, Pausable {
             return true;
         }
 
-        this.activeSlot().glView.resetSelection();
+        // Before the first slot arrives there is no active slot; the slot buttons are hidden
+        // then, while blueprints and pilot still answer.
+        if (this.activeSlot() != null) this.activeSlot().glView.resetSelection();
 
-        ProgressBar progressBar = this.activeSlot().progressBar;
+        ProgressBar progressBar = this.activeSlot() != null ? this.activeSlot().progressBar : null;
         if (progressBar != null) progressBar.measure(false);
 
         if ( this.detach.isSelected(event )) {
@@ -481,7 +483,7 @@ public class SlotVector implements TapAware, PressAware, Pausable {
             return;
         }
 
-        this.activeSlot().glView.resetSelection();
+        if (this.activeSlot() != null) this.activeSlot().glView.resetSelection();
     }
 
     // ========================================================================
@@ -628,12 +630,12 @@ public class SlotVector implements TapAware, PressAware, Pausable {
 
     void handleWeaponCellTap(WeaponCell cell, int action) {
 
-        activeSlot().onWeaponCellTap(cell, action);
+        if (activeSlot() != null) activeSlot().onWeaponCellTap(cell, action);
     }
 
     void handleSystemCellTap(SystemCell cell, int action) {
 
-        activeSlot().onSystemCellTap(cell, action);
+        if (activeSlot() != null) activeSlot().onSystemCellTap(cell, action);
     }
 
     public void alert(int message) {
