@@ -142,12 +142,13 @@ public class SingleMechView extends GLSurfaceView implements GLFrameAware, GLSur
         if (floor != null)
             floor.draw(gl);
 
-        // objects is volatile and may be replaced from another thread. Each access re-reads the
-        // field, and the bound is checked again before indexing.
-        if (objects != null) {
-            for (int i=0; i<objects.length; i++) {
-                if (i<objects.length)
-                    objects[i].draw(gl);
+        // objects is volatile and may be replaced from another thread, so the field is read once
+        // into a local and the bound is checked against that same array.
+        ObjectDef[] objs = objects;
+        if (objs != null) {
+            for (int i=0; i<objs.length; i++) {
+                if (i<objs.length)
+                    objs[i].draw(gl);
             }
         }
     }
