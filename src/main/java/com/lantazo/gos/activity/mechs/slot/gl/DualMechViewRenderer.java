@@ -34,7 +34,9 @@ public class DualMechViewRenderer implements GLSurfaceView.Renderer {
         gl.glRotatef(angle, 0f, 1f, 0f);
         gl.glTranslatef(0f, 0f, 0f);
 
-        view().onDrawFrame(gl);
+        DualMechView v = view();
+        if (v != null)
+            v.onDrawFrame(gl);
 
         // The model turns about the y axis at 0.45 degrees per frame, so a full turn takes 800
         // frames.
