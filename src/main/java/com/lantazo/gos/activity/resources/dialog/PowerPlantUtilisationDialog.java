@@ -111,7 +111,7 @@ public class PowerPlantUtilisationDialog extends EventAwareDialog<PowerPlantUtil
 
                 // The percent is truncated. Using 75 of 60 gives 125 % in red. Exactly 100 stays
                 // green.
-                if(utilisation > 0.0f && output > 0.0f) {
+                if(output > 0.0f) {
                     int p = (int) (utilisation / output * 100.0f);
                     int c = p > 100 ? R.color.red : R.color.green;
                     String str = p + " %";

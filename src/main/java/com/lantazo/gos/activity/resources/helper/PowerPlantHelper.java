@@ -177,9 +177,9 @@ public class PowerPlantHelper extends ResourceHelper {
                 @Override
                 public void onCompleted() {
                     super.onCompleted();
-                    // If capacity or demand is zero the bar keeps its previous width, which also
+                    // If capacity is zero the bar keeps its previous width, which also
                     // avoids dividing by zero.
-                    if (capacity == 0 || total == 0) return;
+                    if (capacity == 0) return;
 
                     // Demand over capacity, capped at 1: 30 of 120 gives 0.25 and a 20 dip bar,
                     // while 150 of 100 caps at the full 80 dip.
