@@ -131,7 +131,7 @@ public class ProfileUpdateDialog extends AbstractDialog {
                     }
                 } else if (down.isSelected(event)) {
                     down.select();
-                    if (down.enabled) {
+                    if (down.enabled && av_adapter != null) {
                         av_adapter.next();
                         if (av_adapter.isLast()) {
                             down.disable();
@@ -140,7 +140,7 @@ public class ProfileUpdateDialog extends AbstractDialog {
                             up.enable();
                         }
                     }
-                } else if (proceed.isSelected(event) && proceed.enabled) {
+                } else if (proceed.isSelected(event) && proceed.enabled && av_adapter != null) {
                     proceed.select();
                     updateAccount();
                 }
@@ -178,12 +178,10 @@ public class ProfileUpdateDialog extends AbstractDialog {
                 {
                     // On 200 the account is saved and AccountUpdated posted only if it passes
                     // valid().
-                    if (m.status == 200) {
-                        if (valid(m.account)) {
-                            Gos.sf().accountService().saveAccount(m.account);
-                            EventBus.getDefault().post(new ProfileDialog.AccountUpdated());
-                            showInfo(R.string.msg_data_updated);
-                        }
+                    if (m.status == 200 && valid(m.account)) {
+                        Gos.sf().accountService().saveAccount(m.account);
+                        EventBus.getDefault().post(new ProfileDialog.AccountUpdated());
+                        showInfo(R.string.msg_data_updated);
                     } else if (m.status == 505) {
                         UI.error();
                         proceed.deselect();
@@ -191,6 +189,9 @@ public class ProfileUpdateDialog extends AbstractDialog {
                         alert(
                             UI.format(ProfileUpdateDialog.this, R.string.msg_rate_limited, h),
                             true, AbstractDialog.noop_cancel_listener);
+                    } else {
+                        UI.error();
+                        showAlert(R.string.msg_cant_connect);
                     }
                 }
 
