@@ -249,6 +249,11 @@ public class EventLog implements Pausable {
       battleReportDialog = null;
     }
 
+    if (arenaReportDialog != null) {
+      arenaReportDialog.dismiss();
+      arenaReportDialog = null;
+    }
+
     if (explorationReportDialog != null) {
       explorationReportDialog.dismiss();
       explorationReportDialog = null;
