@@ -72,7 +72,7 @@ public class BattleReportListViewAdapter extends ArrayAdapter<BattleReportEntry>
 		} else {
 			UI.bg( root, R.id.report_damage, R.color.red2 );
 			// arrow color
-			UI.textColor( root, R.id.report_arrow, R.color.red2 );
+			UI.textColor( root, R.id.report_arrow, R.color.dmg_red );
 			
 			if( entry.criticalDamage ) {
 				UI.show( root, R.id.report_critical );
