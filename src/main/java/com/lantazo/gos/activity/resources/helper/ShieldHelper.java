@@ -141,9 +141,8 @@ public class ShieldHelper extends ResourceHelper {
 	
 	void invalidateProgressBar() {
 		if (this.progressBar != null) {
-			// Any level other than 1 counts as forward, which matches level == 0 for the usual 0/1
-			// values.
-			boolean forward = this.building.level != 1;
+			// Forward only while the shield is off, as in initProgressBar.
+			boolean forward = this.building.level == 0;
 			this.progressBar.reset(this.building.upgradeTimeTotal, this.building.upgradeTimeLeft, this.building.output, forward);
 			this.progressBar.start();
 		}

@@ -315,9 +315,9 @@ public class StatusBar implements TapAware, Pausable {
     void invalidateProgressBar() {
         // Does nothing until a remote shield update has created the bar.
         if (progressBar != null) {
-            // Forward for every level except 1. upgradeTimeLeft is passed as received, without the
+            // Forward only for level 0. upgradeTimeLeft is passed as received, without the
             // clientTime adjustment.
-            boolean forward = shield.level != 1;
+            boolean forward = shield.level == 0;
             progressBar.reset(shield.upgradeTimeTotal, shield.upgradeTimeLeft, shield.output, forward);
             progressBar.start();
         }
