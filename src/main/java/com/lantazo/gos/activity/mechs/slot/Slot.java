@@ -410,7 +410,8 @@ public class Slot implements Pausable {
                     colonyService.getResource(2),
                     new Func4<MechBlueprint, Resource, Resource, Resource, Boolean>() {
                         @Override public Boolean call(MechBlueprint mechBlueprint, Resource resMetal, Resource resOil, Resource resWater) {
-                            return resMetal.getValue() >= mechBlueprint.getCostMetal() &&
+                            return resMetal != null && resOil != null && resWater != null &&
+                                resMetal.getValue() >= mechBlueprint.getCostMetal() &&
                                 resOil.getValue() >= mechBlueprint.getCostOil() &&
                                 resWater.getValue() >= mechBlueprint.getCostWater();
                         }
@@ -446,7 +447,8 @@ public class Slot implements Pausable {
                         // dialog asks. For example, damage 0.5 on a metal cost of 1000 needs 500
                         // metal.
                         final float costModifier = mech.getDamage();
-                        return resMetal.getValue() >= mechBlueprint.getCostMetal() * costModifier &&
+                        return resMetal != null && resOil != null && resWater != null &&
+                            resMetal.getValue() >= mechBlueprint.getCostMetal() * costModifier &&
                             resOil.getValue() >= mechBlueprint.getCostOil() * costModifier &&
                             resWater.getValue() >= mechBlueprint.getCostWater() * costModifier;
                     }

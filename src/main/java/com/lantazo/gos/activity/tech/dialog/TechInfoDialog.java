@@ -380,7 +380,7 @@ public class TechInfoDialog extends EventAwareDialog<TechView.ShowTechInfo> impl
                                                                 @Override
                                                                 public Boolean call(Resource r0, Resource r1, Resource r2) {
 
-                                                                    if (r0 != null && r1 != null) {
+                                                                    if (r0 != null && r1 != null && r2 != null) {
                                                                         return ((r0.value >= template.getCostMetal())
                                                                                 && (r1.value >= template.getCostOil())
                                                                                 && (r2.value >= template.getCostWater()));
