@@ -214,7 +214,7 @@ public abstract class SqlLiteDao {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Query on " + tableName + " failed", e);
         } finally {
         tryClose(cursor);
     }
