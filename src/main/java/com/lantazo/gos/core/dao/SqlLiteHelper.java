@@ -106,7 +106,7 @@ public class SqlLiteHelper extends SQLiteOpenHelper {
      */
     public static synchronized SqlLiteHelper getInstance(Context ctx) {
         if (instance == null) {
-            instance = new SqlLiteHelper(ctx);
+            instance = new SqlLiteHelper(ctx.getApplicationContext());
         }
         return instance;
     }
