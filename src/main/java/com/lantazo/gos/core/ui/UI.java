@@ -591,7 +591,7 @@ public class UI {
      * lightgreen. The shorter overloads use this default.
      */
     public static void percentage(Activity a, int signId, int id, float percentage, boolean positiveIsGood) {
-        if (positiveIsGood) {
+        if (!positiveIsGood) {
             __percentage(a, signId, id, percentage, R.color.lightgreen, R.color.lightred);
         } else {
             __percentage(a, signId, id, percentage, R.color.lightred, R.color.lightgreen);
@@ -724,7 +724,7 @@ public class UI {
     }
 
     public static String format(Dialog v, int string, Object... args) {
-        return String.format(v.getContext().getResources().getString(string, args));
+        return v.getContext().getResources().getString(string, args);
     }
 
     public static void hideSoftKeyboard(Context context, IBinder binder) {
