@@ -183,9 +183,13 @@ public class ProgressBar extends ElementXY {
             progress = 1f - mark - delta;
         }
 
-        if ((container != null) && (bar != null)) {
+        WeakReference<View> containerRef = container;
+        WeakReference<ImageView> barRef = bar;
+        View containerView = (containerRef != null) ? containerRef.get() : null;
+        ImageView barView = (barRef != null) ? barRef.get() : null;
+        if ((containerView != null) && (barView != null)) {
             // Width is the fraction of the container width, so 0.6 of 500 gives 300.
-            UI.width(bar.get(), (int)(progress * container.get().getWidth()));
+            UI.width(barView, (int)(progress * containerView.getWidth()));
         }
     }
 
