@@ -315,7 +315,7 @@ class Keyboard {
         if (buttons != null) {
 
             // An exact hit is tried first. isSelected returns false inside the debounce window,
-            // and it records the touch time whenever it tests.
+            // and it records the touch time on a hit.
             for (KeyboardButton button : buttons.values()) {
                 if (button.isSelected(x, y)) {
                     button.keyDownListener.keyDown(button);
@@ -354,10 +354,9 @@ class Keyboard {
 
             keyboard.vibrate();
 
-            button.select();
-
             if (selected != null)
                 selected.deselect();
+            button.select();
             selected = button;
 
             String input = String.valueOf(button.current);
@@ -628,15 +627,17 @@ class Keyboard {
 
         /**
          * Bounds are inclusive on all edges, so keys that share an edge both match there.
-         * lastTouch is updated whenever the key is touchable, even on a miss.
+         * lastTouch is updated only when the key is touchable and hit.
          */
         public synchronized boolean isSelected(float x, float y) {
             long now = System.currentTimeMillis();
             if (isTouchable(now)) {
-                lastTouch = now;
                 int ix = (int) x;
                 int iy = (int) y;
-                return ix >= xy[0] && ix <= (xy[0] + width) && iy >= xy[1] && iy <= (xy[1] + height);
+                boolean hit = ix >= xy[0] && ix <= (xy[0] + width) && iy >= xy[1] && iy <= (xy[1] + height);
+                if (hit)
+                    lastTouch = now;
+                return hit;
             }
             else
                 return false;
