@@ -107,19 +107,19 @@ public class KeyboardDialog extends AbstractDialog {
 
     @Override
     protected void handleScreenTouch(final MotionEvent event) {
-        // Masking strips the pointer index so ACTION_POINTER_DOWN is recognised. UP and MOVE are
-        // ignored, so a key fires on press and dragging onto another key does nothing. DOWN,
-        // POINTER_DOWN and CANCEL all reach the default branch.
+        // Masking strips the pointer index so ACTION_POINTER_DOWN is recognised. UP, POINTER_UP,
+        // MOVE and CANCEL are ignored, so a key fires on press and dragging onto another key does
+        // nothing. DOWN and POINTER_DOWN reach the default branch.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_MOVE: break;
             default: {
-                // Every pointer currently on the screen is reported, not only the one that went
-                // down. When a second finger presses, the first finger's key is reported again.
-                int pointerCount = event.getPointerCount();
-                for (int p = 0; p < pointerCount; p++) {
-                    keyboard.handleScreenTouch(event.getX(p), event.getY(p));
-                }
+                // Only the pointer that went down is reported; keys held by other fingers are
+                // not reported again.
+                int p = event.getActionIndex();
+                keyboard.handleScreenTouch(event.getX(p), event.getY(p));
             }
         }
     }
