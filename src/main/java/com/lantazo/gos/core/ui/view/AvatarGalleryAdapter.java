@@ -26,9 +26,11 @@ public class AvatarGalleryAdapter {
 	 */
 	public AvatarGalleryAdapter(ImageView avatar, int selectedIndex){
 		this.avatar = avatar;
+		int pos = 0;
+		while(images[pos][0] != selectedIndex) pos++;
 		int[] av = images[0];
-		images[0] = images[selectedIndex];
-		images[selectedIndex] = av;
+		images[0] = images[pos];
+		images[pos] = av;
 		updateAvatar();
 	}
 	
