@@ -92,9 +92,9 @@ public class Pilot implements Comparable<Pilot> {
             if (type.equals(o.type) && level.equals(o.level)) {
                 return 0;
             }
-            return -1;
+            return type.equals(o.type) ? level.compareTo(o.level) : type.compareTo(o.type);
         } else {
-            return -1;
+            return id.compareTo(o.id);
         }
     }
 
