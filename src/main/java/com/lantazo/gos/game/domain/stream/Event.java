@@ -42,8 +42,7 @@ public class Event implements Comparable<Event>{
         if (o == null) {
             return 1;
         }
-        long ret = timestamp - o.timestamp;
-        return (int)ret;
+        return Long.compare(timestamp, o.timestamp);
     }
     
     @Override
@@ -53,6 +52,11 @@ public class Event implements Comparable<Event>{
         }
         Event n = (Event)o;
         return this.id.equals(n.id);
+    }
+    
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
 }
