@@ -130,6 +130,7 @@ public class ObjectDef implements Externalizable {
 	
 	public void setIndices(short[] indices) {
 		this.indices = indices;
+		facesBufferDirty = true;
 	}
 
 	/**
@@ -137,6 +138,7 @@ public class ObjectDef implements Externalizable {
 	 */
 	public void setVertices(float[] vertices) {
 		this.vertices = vertices;
+		vertexBufferDirty = true;
 	}
 
 	public String getName() {
