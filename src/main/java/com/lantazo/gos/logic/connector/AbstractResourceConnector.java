@@ -3,7 +3,7 @@ package com.lantazo.gos.logic.connector;
 import com.lantazo.gos.core.http.RequestBuilderSingleton;
 import com.lantazo.gos.core.util.HttpMethod;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -27,7 +27,7 @@ public class AbstractResourceConnector {
 	public AbstractResourceConnector(String url, String service){
 		this.url = url;
 		this.service = service;
-		urlCache = new HashMap<>();
+		urlCache = new ConcurrentHashMap<>();
 		rbs = RequestBuilderSingleton.INSTANCE;
 	}
 	
