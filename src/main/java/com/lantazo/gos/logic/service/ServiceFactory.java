@@ -20,6 +20,7 @@ import com.lantazo.gos.logic.service.sync.SyncService;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class ServiceFactory implements Serializable {
   //////////////////////////////////////////
   // members
 
-  private Map<Class<? extends Service>, Service> services = new HashMap<>();
+  private Map<Class<? extends Service>, Service> services = Collections.synchronizedMap(new HashMap<Class<? extends Service>, Service>());
   public final WeakReference<Context> ctx;
 
   //////////////////////////////////////////
@@ -146,6 +147,9 @@ public class ServiceFactory implements Serializable {
   protected <T extends Service> T getServiceInstance(Class<T> type) {
     if (!this.services.containsKey(type)) {
       synchronized (ServiceFactory.class) {
+        if (this.services.containsKey(type)) {
+          return (T) this.services.get(type);
+        }
         try {
           // getMethod only finds public methods. invoke(null, ...) works because getInstance is
           // static.
@@ -170,6 +174,9 @@ public class ServiceFactory implements Serializable {
   protected <T extends Service> T getServiceInstance(Class<T> type, BaseActivity activity) {
     if (!this.services.containsKey(type)) {
       synchronized (ServiceFactory.class) {
+        if (this.services.containsKey(type)) {
+          return (T) this.services.get(type);
+        }
         try {
           T service = (T) (type.getMethod(ServiceFactory.getInstance, WeakReference.class, WeakReference.class)
               .invoke(null, ServiceFactory.this.ctx, Ref.weak(activity)));
