@@ -306,6 +306,8 @@ public class AccountService extends Service {
     public void removeAccount() {
         // Clearing the cached id makes the next getAccountId re-read the database.
         this.accountId = null;
+        this.account = null;
+        this.accountAuth = null;
         accountDao.removeAccount();
     }
 
