@@ -52,6 +52,7 @@ public class ColonyDao extends SqlLiteDao {
     public void saveColony(Colony c) throws Exception {
         deleteAll(t_colony);
         insertRow(t_colony, getContentValues(tableColumns, c));
+        colony = null;
     }
 
     public Colony getColony() throws Exception {
@@ -196,6 +197,7 @@ public class ColonyDao extends SqlLiteDao {
         deleteAll(t_resource);
         deleteAll(t_technology);
         deleteAll(t_technology_template);
+        colony = null;
     }
 
     /**
