@@ -94,11 +94,11 @@ public class MechService extends Service {
     /**
      * Written only inside synchronized(this) in getWeaponTemplates.
      */
-    Map<Integer, Observable<List<WeaponTemplate>>> weaponTemplatesObservables = new HashMap<>();
+    Map<Integer, Observable<List<WeaponTemplate>>> weaponTemplatesObservables = new ConcurrentHashMap<>();
     /**
      * Written only inside synchronized(this) in getSystemTemplates.
      */
-    Map<Integer, Observable<List<SystemTemplate>>> systemTemplatesObservables = new HashMap<>();
+    Map<Integer, Observable<List<SystemTemplate>>> systemTemplatesObservables = new ConcurrentHashMap<>();
     /**
      * Keyed "type:subtype"; holds only templates the DAO returned.
      */
@@ -142,7 +142,7 @@ public class MechService extends Service {
         Model model;
         model = modelDao.loadModel(name);
         // A name the DAO cannot load falls back to the "error" model.
-        if (model == null) {
+        if (model == null && !"error".equals(name)) {
             model = loadErrorModel();
         }
 
@@ -270,6 +270,7 @@ public class MechService extends Service {
                     }
                     catch (Exception ex) {
                         subscriber.onError(ex);
+                        return;
                     }
                 }
                 // Emits null when nothing was found. getMechBlueprint(type) relies on that null to
@@ -365,6 +366,7 @@ public class MechService extends Service {
                     }
                     catch (Exception ex) {
                         subscriber.onError(ex);
+                        return;
                     }
                 }
                 subscriber.onNext(weaponCache.get(key));
@@ -424,6 +426,7 @@ public class MechService extends Service {
                     }
                     catch (Exception ex) {
                         subscriber.onError(ex);
+                        return;
                     }
                 }
                 subscriber.onNext(systemCache.get(key));
