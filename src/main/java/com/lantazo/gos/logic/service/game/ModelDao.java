@@ -40,11 +40,13 @@ public class ModelDao {
     }
 
     public Model loadModel(String name) {
-        if (!cache.containsKey(name) || cache.get(name).get() == null) {
-            Model model = load(name);
+        WeakReference<Model> ref = cache.get(name);
+        Model model = ref == null ? null : ref.get();
+        if (model == null) {
+            model = load(name);
             cache.put(name, Ref.weak(model));
         }
-        return cache.get(name).get();
+        return model;
     }
 
     public void discard(String name) {
