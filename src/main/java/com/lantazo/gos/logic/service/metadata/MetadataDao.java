@@ -29,7 +29,7 @@ public class MetadataDao extends SqlLiteDao
 	private static Map<Class<?>,Map<String,FieldMethods>> tableColumns = new HashMap<Class<?>,Map<String,FieldMethods>>();
 	static { processColumns( tableColumns,Metadata.class ); }
 	/**
-	 * Per-instance cache. save overwrites an entry; delete and removeColony leave it untouched.
+	 * Per-instance cache. save overwrites an entry; delete removes it and removeColony clears the cache.
 	 */
 	ConcurrentMap<String,Metadata> cache = new ConcurrentHashMap<String,Metadata>();
 	
@@ -41,6 +41,7 @@ public class MetadataDao extends SqlLiteDao
 	public void delete( final String key )
 	{
 		deleteRow( t_metadata,"key=?",new String[]{key.toString()} );
+		cache.remove( key );
 	}
 	
 	public void save( final String key, final String value ) throws Exception
@@ -109,5 +110,6 @@ public class MetadataDao extends SqlLiteDao
 	public void removeColony()
 	{
 		deleteAll( t_metadata );
+		cache.clear();
 	}
 }
