@@ -505,6 +505,10 @@ public class SectorService extends Service
 					
 					emitter.onCompleted();
 				}
+				else
+				{
+					emitter.onError( new IllegalStateException() );
+				}
 			}
 			catch( Exception e )
 			{
@@ -529,6 +533,10 @@ public class SectorService extends Service
 					}
 					
 					emitter.onCompleted();
+				}
+				else
+				{
+					emitter.onError( new IllegalStateException() );
 				}
 			}
 			catch( Exception e )

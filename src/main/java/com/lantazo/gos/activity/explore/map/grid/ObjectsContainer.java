@@ -217,7 +217,7 @@ public class ObjectsContainer implements Pausable
 				// home must be stored before the merged explorations and attacks are emitted,
 				// since updateWindRose draws each line from home's centre.
 				ObjectsContainer.this.home = storeObject(home, true);
-				return Observable.merge
+				return Observable.mergeDelayError
 				(
 					Gos.sf().sectorService().getActiveExplorations(),
 					Gos.sf().sectorService().getActiveAttacks()
