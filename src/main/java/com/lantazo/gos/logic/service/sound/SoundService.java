@@ -14,6 +14,7 @@ import com.lantazo.gos.logic.service.metadata.MetadataService;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import rx.Observable;
@@ -204,15 +205,22 @@ public class SoundService extends Service {
 		super.onDestroy();
 		// Setting paused ends the event loop. Sounds are destroyed before Ck.shutdown, and only
 		// when Ck was initialized.
+		// The release runs on the executor, after any running event loop has suspended Ck.
 		paused = true;
 		
-		if (configInitialized) {
-			for (Sound s : sounds) {
-				if (s != null) s.destroy();
+		exe.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (configInitialized) {
+					for (Sound s : sounds) {
+						if (s != null) s.destroy();
+					}
+					
+					Ck.shutdown();
+				}
 			}
-			
-			Ck.shutdown();
-		}
+		});
+		((ExecutorService) exe).shutdown();
 	}
 
 	public static SoundService getInstance(WeakReference<Context> ref) {
