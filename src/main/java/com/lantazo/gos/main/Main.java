@@ -130,7 +130,7 @@ public class Main extends BaseActivity implements TapPressAware {
 	}
 	private void dispatchToMain() {
 		Intent intent = new Intent("com.lantazo.gos.GAME");
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		Main.this.startActivity(intent);
 		// Finishing removes the welcome screen, so Back from the game does not return here.
 		Main.this.finish();
