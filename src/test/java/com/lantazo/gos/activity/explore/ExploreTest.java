@@ -560,6 +560,19 @@ public class ExploreTest extends GosTest {
 		waitForText("The arena is busy. Try again.");
 	}
 
+	/** Resources spent since the last sync: the server refuses the entry, and the connecting alert gives way to an error. */
+	@Test
+	public void anArenaEntryTheServerRefusesEndsInAnError() throws Exception {
+		readyForArenas(1);
+		ExploreActivity map = openMap(8, null, null);
+		openArena(map, 0, "The arena is empty.");
+		Host.waitFor(() -> enabled("singlearena_button_img"));
+		ServerSide.setResource(Host.server, account.id, 0, 0);
+		Host.tap(Host.view("singlearena_button_img"));
+		sendFirstMech();
+		waitForText(game.getString(R.string.msg_cant_connect));
+	}
+
 	@Test
 	public void inANeighbourSectorTheGatewayLevelAndTechnologiesGateSitesAndColonies() throws Exception {
 		UUID site = ServerSide.site(Host.server, account.id, 9, 12700, 2200, false);
