@@ -138,6 +138,21 @@ public class MechBayTest extends GosTest {
 	}
 
 	@Test
+	public void aMechWhoseBlueprintTheServerLacksStillShowsItsSlot() throws Exception {
+		UUID id = colony();
+		// one level past the last blueprint the server holds
+		ServerSide.giveMech(Host.server, id, 0, 0, 11);
+		openBay();
+		Host.waitFor(() -> {
+			if ("11".equals(text(R.id.mechs_slot_level_value))) return true;
+			Host.tap(Host.view("mechs_slot01"));
+			return false;
+		});
+		assertEquals("-", text(R.id.mechs_slot_name));
+		assertTrue(Host.texts(), game.findViewById(R.id.mechs_slot_button_detach_img).isShown());
+	}
+
+	@Test
 	public void anUpgradeRunningOutShowsTheNewLevel() throws Exception {
 		UUID id = colony();
 		UUID mech = ServerSide.giveMech(Host.server, id, 0, 0, 1);
