@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lantazo.gos.Gos;
 import com.lantazo.gos.GosTest;
@@ -132,6 +133,25 @@ public class ProfileTest extends GosTest {
 		Host.tap(Host.view("dialog_account_update"));
 		Host.tap(Host.view("button_proceed_img"));
 		Host.waitFor(() -> top().contains("You can change your profile again in "));
+	}
+
+	@Test
+	public void theUpdateDialogOpenedAgainStillShowsTheStoredAvatar() throws Exception {
+		game = Status.open("tharsis", "5");
+		openProfile();
+		Host.tap(Host.view("dialog_account_update"));
+		Host.tap(Host.view("register_input_username"));
+		Host.tap(Host.view("kb_esc"));
+		type("elysium");
+		Host.tap(Host.view("button_proceed_img"));
+		Host.waitFor(() -> top().contains(string(R.string.msg_data_updated)));
+		back();
+		assertEquals("5", Gos.sf().accountService().getAccount().avatarId);
+
+		Host.tap(Host.view("dialog_account_update"));
+		Host.waitFor(() -> "elysium".equals(((TextView) Host.view("register_input_username")).getText().toString()));
+		ImageView avatar = (ImageView) Host.view("avatar");
+		assertEquals(R.drawable.av5, shadowOf(avatar.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
