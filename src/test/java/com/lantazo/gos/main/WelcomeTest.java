@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.lantazo.gos.Gos;
@@ -92,6 +93,56 @@ public class WelcomeTest extends GosTest {
 		Host.tap(Host.view("button_proceed_img"));
 		assertTrue(Host.texts(), Host.texts().contains(main.getString(R.string.msg_empty_colony)));
 		assertNull(Gos.sf().accountService().getAccount());
+	}
+
+	static String typed() {
+		return ((TextView) Host.view("register_input_username")).getText().toString();
+	}
+
+	/** Keys sit apart by their margins: a finger in the gap just beside a key types that key. */
+	@Test
+	public void aTouchBesideAKeyTypesThatKey() throws Exception {
+		Host.launch(Main.class);
+		Host.tap(Host.view("welcome_button_play_img"));
+		Host.tap(Host.view("register_input_username"));
+		View q = Host.view("kb_q");
+		int[] xy = new int[2];
+		q.getLocationInWindow(xy);
+		Host.tap(q.getRootView(), xy[0] + q.getWidth() + 1, xy[1] + q.getHeight() / 2f);
+		Host.tap(Host.view("kb_enter"));
+		assertEquals("q", typed());
+	}
+
+	/** A second finger pressing while the first still holds its key types only its own key. */
+	@Test
+	public void aSecondFingerTypesOnlyItsOwnKey() throws Exception {
+		Host.launch(Main.class);
+		Host.tap(Host.view("welcome_button_play_img"));
+		Host.tap(Host.view("register_input_username"));
+		View a = Host.view("kb_a"), s = Host.view("kb_s");
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			View key = i == 0 ? a : s;
+			int[] xy = new int[2];
+			key.getLocationInWindow(xy);
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i].x = xy[0] + key.getWidth() / 2f;
+			at[i].y = xy[1] + key.getHeight() / 2f;
+		}
+		View root = a.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		// the second finger comes down after the first key's debounce
+		Thread.sleep(200);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_POINTER_DOWN | second, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_POINTER_UP | second, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		Host.idle();
+		Host.tap(Host.view("kb_enter"));
+		assertEquals("as", typed());
 	}
 
 	/** A colony on the server with this e-mail and password attached, made through the app's connector. */
