@@ -119,6 +119,10 @@ public class Slot implements Pausable {
                     slot.ctx().emit(new MechService.MechBlueprintUpdate(mechBlueprint, emitUpdate));
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override public void call(Throwable throwable) {
+                // A failed lookup leaves the slot as it is.
+            }
         });
     }
 
@@ -183,7 +187,7 @@ public class Slot implements Pausable {
         vector.build.hide();
         UI.hide(ctx(), R.id.mechs_slot_time_remaining);
 
-        UI.text(ctx(), R.id.mechs_slot_name, blueprint.name);
+        UI.text(ctx(), R.id.mechs_slot_name, blueprint != null ? blueprint.name : "-");
         UI.text(ctx(), R.id.mechs_slot_level_value, String.valueOf(mech.level));
         // getDamage() is scaled to a percent and truncated, then shown as the remainder. For
         // example, a damage of 0.257 gives 25, shown as "75%".
@@ -406,7 +410,8 @@ public class Slot implements Pausable {
                     colonyService.getResource(2),
                     new Func4<MechBlueprint, Resource, Resource, Resource, Boolean>() {
                         @Override public Boolean call(MechBlueprint mechBlueprint, Resource resMetal, Resource resOil, Resource resWater) {
-                            return resMetal.getValue() >= mechBlueprint.getCostMetal() &&
+                            return resMetal != null && resOil != null && resWater != null &&
+                                resMetal.getValue() >= mechBlueprint.getCostMetal() &&
                                 resOil.getValue() >= mechBlueprint.getCostOil() &&
                                 resWater.getValue() >= mechBlueprint.getCostWater();
                         }
@@ -442,7 +447,8 @@ public class Slot implements Pausable {
                         // dialog asks. For example, damage 0.5 on a metal cost of 1000 needs 500
                         // metal.
                         final float costModifier = mech.getDamage();
-                        return resMetal.getValue() >= mechBlueprint.getCostMetal() * costModifier &&
+                        return resMetal != null && resOil != null && resWater != null &&
+                            resMetal.getValue() >= mechBlueprint.getCostMetal() * costModifier &&
                             resOil.getValue() >= mechBlueprint.getCostOil() * costModifier &&
                             resWater.getValue() >= mechBlueprint.getCostWater() * costModifier;
                     }
