@@ -183,17 +183,17 @@ public class ResourcesView extends AbstractView<Main> {
                 .createNotification(nView, "Building upgraded");
     }
 
-    void scheduleNotification(Notification nfc, final ScheduleBuildingNotification event) {
+    void scheduleNotification(Notification notification, final ScheduleBuildingNotification event) {
         // NOTIF ID: 10[type][level]
-        Building bul = event.building;
+        Building building = event.building;
 
         // The id is "10" followed by type and level, each padded to two digits: type 3, level 7
         // gives 100307. Scheduling the same building and level again reuses the id. Values over 99
         // add digits rather than being padded.
-        String nid = String.format("10%02d%02d", bul.type, bul.level);
+        String nid = String.format("10%02d%02d", building.type, building.level);
         Gos.sf()
         .notificationService()
-        .schedule(nfc, event.timeLeft, Integer.valueOf(nid));
+        .schedule(notification, event.timeLeft, Integer.valueOf(nid));
     }
 
 

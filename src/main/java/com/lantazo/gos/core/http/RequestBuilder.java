@@ -217,8 +217,8 @@ public class RequestBuilder {
     URI expand(RequestTemplate template) {
         // The template is parsed on every call, so changing the url or params between executes
         // takes effect.
-        UriTemplate truiTemplate = new UriTemplate(template.url);
-        return truiTemplate.expand(template.params);
+        UriTemplate uriTemplate = new UriTemplate(template.url);
+        return uriTemplate.expand(template.params);
     }
 
     /**

@@ -31,9 +31,9 @@ public class SelectableView extends ElementXY {
   }
 
   @Override
-  public boolean isSelected(MotionEvent evnet) {
+  public boolean isSelected(MotionEvent event) {
     // A hidden container never reports a hit.
-    return ((visible()) && super.isSelected(evnet.getX(), evnet.getY(), delta));
+    return ((visible()) && super.isSelected(event.getX(), event.getY(), delta));
   }
 
   boolean visible() {

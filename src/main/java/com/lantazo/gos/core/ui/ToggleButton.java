@@ -10,7 +10,7 @@ public class ToggleButton extends SelectableView {
   /**
    * Volatile so that getState reads the latest value from any thread.
    */
-  volatile boolean toogled = false;
+  volatile boolean toggled = false;
 
   ImageView offLed;
 
@@ -30,19 +30,19 @@ public class ToggleButton extends SelectableView {
   }
 
   public void toggle() {
-    toogled = true;
+    toggled = true;
     UI.image(offLed, R.drawable.led_dot_off);
     UI.image(onLed, R.drawable.led_dot_on_blue);
   }
 
   public void untoggle() {
-    toogled = false;
+    toggled = false;
     // Untoggled lights the off LED red and darkens the on LED.
     UI.image(offLed, R.drawable.led_dot_on_red);
     UI.image(onLed, R.drawable.led_dot_off);
   }
 
   public boolean getState() {
-    return toogled;
+    return toggled;
   }
 }

@@ -268,9 +268,9 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
     void drawTiles(GL10 gl) {
         for (int x = x_min; x < x_max; x++) {
             for (int y = y_min; y < y_max; y++) {
-                TileDrawable id = getTileById(y * zoom.h_tiles + x);
-                if (id != null) {
-                    id.draw(gl, txHolder);
+                TileDrawable tile = getTileById(y * zoom.h_tiles + x);
+                if (tile != null) {
+                    tile.draw(gl, txHolder);
                 }
             }
         }

@@ -333,14 +333,14 @@ public class TechInfoDialog extends EventAwareDialog<TechView.ShowTechInfo> impl
 
                     new Func2<Building, List<Technology>, Boolean>() {
                         @Override
-                        public Boolean call(Building builing, List<Technology> techs) {
+                        public Boolean call(Building building, List<Technology> techs) {
 
                             // number of parallel research slots depends on the tech lab level
-                            int slots = (builing.level < 12) ? 3 : 4;
+                            int slots = (building.level < 12) ? 3 : 4;
                             // Slot table: lab level 0-2 gives 1, 3-6 gives 2, 7-11 gives 3, 12 and
                             // up gives 4. Example: level 8 with 3 running upgrades is busy.
-                            if (builing.level < 7) slots = 2;
-                            if (builing.level < 3) slots = 1;
+                            if (building.level < 7) slots = 2;
+                            if (building.level < 3) slots = 1;
 
                             int busyCount = 0;
 

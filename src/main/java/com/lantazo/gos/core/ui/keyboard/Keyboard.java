@@ -327,21 +327,21 @@ class Keyboard {
             // used. Distances are truncated to int, so near ties go to the first key in map
             // iteration order.
             int shortestDistance = Integer.MAX_VALUE;
-            KeyboardButton preferedButton = null;
+            KeyboardButton preferredButton = null;
             for (KeyboardButton button : buttons.values()) {
                 int[] center = button.getCenter();
                 int distance = (int) Math.sqrt(Math.pow(center[0] - x, 2) + Math.pow(center[1] - y, 2));
                 if (distance < shortestDistance)  {
                     shortestDistance = distance;
-                    preferedButton = button;
+                    preferredButton = button;
                 }
             }
 
-            if (preferedButton != null) {
+            if (preferredButton != null) {
                 // The nearest key still obeys the debounce interval, but lastTouch is not updated
                 // here.
-                if (preferedButton.isTouchable(System.currentTimeMillis())) {
-                    preferedButton.keyDownListener.keyDown(preferedButton);
+                if (preferredButton.isTouchable(System.currentTimeMillis())) {
+                    preferredButton.keyDownListener.keyDown(preferredButton);
                 }
             }
         }

@@ -186,10 +186,10 @@ public class MainMenu implements SwipeAware, TapAware {
 	/**
 	 * A negative index is ignored; any other index must be registered.
 	 */
-	public void unlick(final int buttonIndex) {
+	public void unclick(final int buttonIndex) {
 		if (buttonIndex >= 0) {
-			final MenuButtonDescriptor index = buttons.get(buttonIndex);
-			index.clickListener.unclick();
+			final MenuButtonDescriptor descriptor = buttons.get(buttonIndex);
+			descriptor.clickListener.unclick();
 		}
 	}
 

@@ -30,7 +30,7 @@ public class MenuButtonListener implements View.OnClickListener {
 			int toIndex = this.button.index;
 			if (fromIndex != toIndex) {
 				int delta = Math.abs(fromIndex-toIndex);
-				menu.unlick(fromIndex);
+				menu.unclick(fromIndex);
 				menu.setActiveButton(this.button);
 				if (viewFlipper != null) {
 					if (fromIndex < toIndex) {

@@ -187,7 +187,7 @@ public class Mech implements Comparable<Mech> {
         this.weaponsDamage = weaponsDamage;
     }
 
-    public void setWeaponsDamange(Integer index, Integer val) {
+    public void setWeaponsDamage(Integer index, Integer val) {
         weaponsDamage = updateValue(weaponsDamage, index, val);
     }
 

@@ -542,7 +542,7 @@ public class SingleArenaDialog extends ColonyAwareDialog<ObjectsContainer.Displa
         // The leave response is held here so onNext can read its status after the mech sync has
         // replaced it in the stream. A null value means the leave call itself never produced a
         // response.
-        final AtomicReference<LeaveArenaResponseMessage> what = new AtomicReference<>();
+        final AtomicReference<LeaveArenaResponseMessage> response = new AtomicReference<>();
 
         Gos.sf().sectorService()
                 .leaveArena(detail.id, detail.version)
@@ -550,7 +550,7 @@ public class SingleArenaDialog extends ColonyAwareDialog<ObjectsContainer.Displa
 
                     @Override
                     public Observable<Boolean> call(LeaveArenaResponseMessage msg) {
-                        what.set(msg);
+                        response.set(msg);
                         return Gos.sf().syncService().forceSyncMechs();
                     }
 
@@ -564,7 +564,7 @@ public class SingleArenaDialog extends ColonyAwareDialog<ObjectsContainer.Displa
                         // reload arena dialog
                         ctx().emit(new ObjectsContainer.RefreshArena());
 
-                        LeaveArenaResponseMessage msg = what.get();
+                        LeaveArenaResponseMessage msg = response.get();
 
                         if (msg != null) {
                             // 200 means the arena was left and 501 means it is busy. Any other

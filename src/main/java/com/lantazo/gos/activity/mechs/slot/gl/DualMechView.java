@@ -31,7 +31,7 @@ public class DualMechView extends SingleMechView {
         init();
     }
 
-    public void reloadModel(Mech mech, String model1, Mech mech2, String model2) {
+    public void reloadModel(Mech mech, String modelName1, Mech mech2, String modelName2) {
 
         // Skips the reload only when both mechs compare equal to the loaded ones and objects
         // exist.
@@ -44,13 +44,13 @@ public class DualMechView extends SingleMechView {
 
         setMech(mech, mech2);
 
-        Model  model = Gos.sf().mechService().loadMechModel(model1);
-        Model model2D = Gos.sf().mechService().loadMechModel(model2);
+        Model  model = Gos.sf().mechService().loadMechModel(modelName1);
+        Model model2 = Gos.sf().mechService().loadMechModel(modelName2);
 
         // Mechs are passed explicitly here, so these calls do not depend on the single-mech field.
         // Both use the detailed model variant.
         ObjectDef[] o1 = this.processModel(mech,  model,   true, true);
-        ObjectDef[] o2 = this.processModel(mech2, model2D, true, true);
+        ObjectDef[] o2 = this.processModel(mech2, model2,  true, true);
 
         o1 = shift(o1, v_shift_left);
         o2 = shift(o2, v_shift_right);
