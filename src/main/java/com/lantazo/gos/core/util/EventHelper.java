@@ -1,6 +1,7 @@
 package com.lantazo.gos.core.util;
 
 import com.lantazo.gos.game.domain.stream.Event;
+import com.lantazo.gos.game.domain.stream.EventType;
 
 public class EventHelper {
 	
@@ -14,16 +15,16 @@ public class EventHelper {
 		int[] props = new int[3];
 		
 		// low bits of attributes, then low nibble of the high bits, then the remaining high bits
-		if(event.type == 11){
+		if(event.type == EventType.INFO_BUILDING_UPGRADE.type()){
 			props[0] = (int)event.attributes.getLeastSignificantBits();
 			// High bits 0x53 give props[1]=3 and props[2]=5.
 			props[1] = (int)(levelMask & event.attributes.getMostSignificantBits());
 			props[2] = (int)(event.attributes.getMostSignificantBits() >> 4);
-		} else if(event.type == 12) {
+		} else if(event.type == EventType.INFO_TECH_UPGRADE.type()) {
 			props[0] = (int)event.attributes.getLeastSignificantBits();
 			props[1] = (int)(levelMask & event.attributes.getMostSignificantBits());
 			props[2] = (int)(event.attributes.getMostSignificantBits() >> 4);
-		} else if(event.type == 13) {
+		} else if(event.type == EventType.INFO_EXPLORE.type()) {
 			props[0] = (int)event.attributes.getLeastSignificantBits();
 			props[1] = 0;
 			props[2] = (int)(event.attributes.getMostSignificantBits());

@@ -11,6 +11,7 @@ import com.lantazo.gos.core.ui.grid.Grid;
 import com.lantazo.gos.core.ui.view.AbstractView;
 import com.lantazo.gos.game.domain.Colony;
 import com.lantazo.gos.game.domain.Technology;
+import com.lantazo.gos.game.domain.TechnologyType;
 import com.lantazo.gos.logic.service.game.ColonyService;
 
 public class SectorGrid extends Grid<SectorCell> {
@@ -58,7 +59,7 @@ public class SectorGrid extends Grid<SectorCell> {
       // The level of technology type 0 is the reach. A sector is enabled when its distance from
       // home is at most that level, so at level 2 a sector at distance 3 is disabled. The home
       // sector is always enabled in the colony colour.
-      Gos.sf().colonyService().getTechnology(0).observeOn(Gos.main).subscribe(new SimpleSubscriber<Technology>() {
+      Gos.sf().colonyService().getTechnology(TechnologyType.SKYLINK.type()).observeOn(Gos.main).subscribe(new SimpleSubscriber<Technology>() {
         @Override
         public void onNext(Technology technology) {
           for (SectorCell sector : cells) {
@@ -91,7 +92,7 @@ public class SectorGrid extends Grid<SectorCell> {
 
   public void onEventAsync(ColonyService.TechnologyUpdate evt) {
     // Only technology updates of type 0 redraw the map.
-    if (((Technology)evt.getPayload()).type.intValue() == 0) updateMap();
+    if (((Technology)evt.getPayload()).type.intValue() == TechnologyType.SKYLINK.type()) updateMap();
   }
 
   Colony getColony() {

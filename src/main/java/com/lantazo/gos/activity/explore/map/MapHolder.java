@@ -389,8 +389,8 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
         int x = loc.first;
         int y = loc.second;
         // Map pixels to tiles (256 px each), then to normalized units.
-        float dx = (x / 256f) * tw;
-        float dy = (y / 256f) * th;
+        float dx = (x / tile_width) * tw;
+        float dy = (y / tile_width) * th;
         float ax = zero_x + dx, ay = zero_y - dy;
         // Distance of the target from the nearest grid edge; a target less than 1 unit (half a
         // screen) from an edge is pulled inward, matching the clamp in updateCenter.

@@ -38,7 +38,7 @@ public class Mech implements Comparable<Mech> {
     static {
         // masks[i] is 31 shifted left by 5*i and selects slot i, e.g. masks[2] = 31744.
         for (int i = 0; i < 7; i++) {
-            long tmp = 31;
+            long tmp = slot_max_value;
             for (int t = 0; t < i; t++) {
                 tmp = tmp << (Mech.slot_bit_width);
             }

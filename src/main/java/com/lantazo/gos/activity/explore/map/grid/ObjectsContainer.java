@@ -555,8 +555,8 @@ public class ObjectsContainer implements Pausable
 	ObjectDrawable toObjectDrawable(SectorObject o)
 	{
 		// relative position in current grid, starts at top left corner
-		float y = (float)o.lat / 256.0f;
-		float x = (float)o.lon / 256.0f;
+		float y = (float)o.lat / MapHolder.tile_width;
+		float x = (float)o.lon / MapHolder.tile_width;
 		// grid (world) top left corner
 		float gx0 = 0 - zero.h_tiles_half * map.tw;
 		float gy0 = zero.v_tiles_half * map.th + 0;

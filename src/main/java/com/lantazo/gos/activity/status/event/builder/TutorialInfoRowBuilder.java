@@ -5,6 +5,7 @@ import android.view.View;
 import com.lantazo.gos.R;
 import com.lantazo.gos.core.ui.UI;
 import com.lantazo.gos.game.domain.stream.Event;
+import com.lantazo.gos.game.domain.stream.EventType;
 
 public class TutorialInfoRowBuilder extends AbstractRowBuilder {
 
@@ -29,15 +30,15 @@ public class TutorialInfoRowBuilder extends AbstractRowBuilder {
 
         // Types 11 to 13 each set a background, an icon and a text. Any other type sets none of
         // these.
-        if (data.type == 11) {
+        if (data.type == EventType.INFO_BUILDING_UPGRADE.type()) {
             UI.bg(rowView, R.drawable.bg_event_info_1);
             UI.image(rowView, R.id.event_icon, R.drawable.icon_warning_orange);
             UI.text(rowView, R.id.event_info_body, R.string.event_system_message);
-        } else if (data.type == 12) {
+        } else if (data.type == EventType.INFO_TECH_UPGRADE.type()) {
             UI.bg(rowView, R.drawable.bg_event_info_2);
             UI.image(rowView, R.id.event_icon, R.drawable.icon_warning_magenta);
             UI.text(rowView, R.id.event_info_body, R.string.event_lab_message);
-        } else if (data.type == 13) {
+        } else if (data.type == EventType.INFO_EXPLORE.type()) {
             UI.bg(rowView, R.drawable.bg_event_info_3);
             UI.image(rowView, R.id.event_icon, R.drawable.icon_warning_pink);
             UI.text(rowView, R.id.event_info_body, R.string.event_mission_message);

@@ -6,6 +6,7 @@ import com.lantazo.gos.core.ui.UI;
 import com.lantazo.gos.core.ui.dialog.AbstractDialog;
 import com.lantazo.gos.core.util.EventHelper;
 import com.lantazo.gos.game.domain.stream.Event;
+import com.lantazo.gos.game.domain.stream.EventType;
 
 import java.lang.ref.WeakReference;
 
@@ -56,13 +57,13 @@ public class TutorialDialog extends AbstractDialog {
         // bonus. For type 11 with {2, 3, 50}, the string is tutorial_building_2_3 and the bonus
         // shows "+50".
         int[] tutorialEventProperties = EventHelper.getTutorialEventProperties(event);
-        if (event.type == 11) {
+        if (event.type == EventType.INFO_BUILDING_UPGRADE.type()) {
             UI.text(this, R.id.tutorial_body, UI.format(this, UI.getStringId("tutorial_building_" + tutorialEventProperties[0] + "_" + tutorialEventProperties[1]), tutorialEventProperties[1]));
             UI.text(this, R.id.tutorial_bonus_value, "+" + tutorialEventProperties[2]);
-        } else if (event.type == 12) {
+        } else if (event.type == EventType.INFO_TECH_UPGRADE.type()) {
             UI.text(this, R.id.tutorial_body, UI.format(this, UI.getStringId("tutorial_tech_" + tutorialEventProperties[0] + "_" + tutorialEventProperties[1]), tutorialEventProperties[1]));
             UI.text(this, R.id.tutorial_bonus_value, "+" + tutorialEventProperties[2]);
-        }else if(event.type==13){
+        }else if(event.type==EventType.INFO_EXPLORE.type()){
             UI.text(this, R.id.tutorial_body, UI.format(this, UI.getStringId("tutorial_explore_"+tutorialEventProperties[0]), tutorialEventProperties[1]));
             UI.text(this, R.id.tutorial_bonus_value, "+" + tutorialEventProperties[2]);
         } else {
