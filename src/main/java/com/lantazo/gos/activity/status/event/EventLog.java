@@ -271,7 +271,6 @@ public class EventLog implements Pausable {
 
     if (e != null && e.attributes != null) {
       final long now = System.currentTimeMillis();
-      final long timestamp = now;
       final long sec = 1000;
 
       long timeRemaining = e.attributes.getLeastSignificantBits() - (now - e.clientTime);
@@ -283,7 +282,7 @@ public class EventLog implements Pausable {
           public void onNext(Long aLong) {
             // The text changes only once the whole-second count falls below the starting one. With
             // 5300 ms left, the first update comes when under 5000 ms remain, then on every tick.
-            long remaining = timeRemaining - (System.currentTimeMillis() - timestamp);
+            long remaining = timeRemaining - (System.currentTimeMillis() - now);
             if (remaining <= 0) {
               invalidate(0);
               // At zero, onCompleted recomputes the earliest warning. The expired one is skipped,

@@ -59,8 +59,7 @@ public class CustomListView extends ListView {
 	 */
 	boolean isSelected(float _x, float _y, int offset){
 		int x = (int)_x, y = (int)_y;
-		boolean hit = x >= (xy[0] - offset) && x <= (xy[0] + width + offset) && y >= (xy[1] - offset) && y <= (xy[1] + height + offset);
-		return hit;
+		return x >= (xy[0] - offset) && x <= (xy[0] + width + offset) && y >= (xy[1] - offset) && y <= (xy[1] + height + offset);
 	}
 	
 	/**

@@ -53,8 +53,6 @@ public class MetadataService extends Service
 	 */
 	public static MetadataService getInstance( WeakReference<Context> ctx )
 	{
-		MetadataService instance = new MetadataService(ctx);
-		
-		return instance;
+		return new MetadataService(ctx);
 	}
 }

@@ -33,9 +33,7 @@ public class NotificationService extends Service
 	
 	public static NotificationService getInstance( WeakReference<Context> ctx )
 	{
-		NotificationService instance = new NotificationService(ctx);
-		
-		return instance;
+		return new NotificationService(ctx);
 	}
 	
 	public Notification createNotification( final RemoteViews view, String tickerText )

@@ -624,8 +624,6 @@ public class SectorService extends Service
 	 */
 	public static SectorService getInstance( WeakReference<Context> ctx )
 	{
-		SectorService instance = new SectorService(ctx);
-		
-		return instance;
+		return new SectorService(ctx);
 	}
 }
