@@ -92,7 +92,7 @@ public class SectorGrid extends Grid<SectorCell> {
 
   public void onEventAsync(ColonyService.TechnologyUpdate evt) {
     // Only technology updates of type 0 redraw the map.
-    if (((Technology)evt.getPayload()).type.intValue() == TechnologyType.SKYLINK.type()) updateMap();
+    if (evt.getPayload().type.intValue() == TechnologyType.SKYLINK.type()) updateMap();
   }
 
   Colony getColony() {

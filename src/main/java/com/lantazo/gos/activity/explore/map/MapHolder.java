@@ -88,7 +88,7 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
     public void updateGlobals(int w, int h) {
         width = w;
         height = h;
-        sf = (float) width / (float) height;
+        sf = width / height;
         // Tile width in normalized units, since the screen is 2 units wide: a 1024 px wide screen
         // gives 256/1024*2 = 0.5.
         tw = tile_width / width * 2f;
@@ -238,8 +238,8 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
 
     public void updateCenter(float xd, float yd) {
         // Pixel deltas to normalized units: divide by screen size, then double.
-        xd /= (float) width;
-        yd /= (float) height;
+        xd /= width;
+        yd /= height;
 
         xd *= 2f;
         yd *= 2f;
@@ -437,7 +437,7 @@ public class MapHolder implements GLFrameAware, GLSurfaceAware, TouchEventAware,
     int getMapTileId(int tile_top_left_x, int tile_top_right_y) {
         // Each map tile covers 2x2 grid tiles: (4,6), (5,6), (4,7) and (5,7) all give 3 * 49 + 2 =
         // 149.
-        return (int) ((tile_top_right_y / 2) * zoom.h_tiles_half + tile_top_left_x / 2);
+        return (tile_top_right_y / 2) * zoom.h_tiles_half + tile_top_left_x / 2;
     }
 
     void clearGrid() {

@@ -93,7 +93,7 @@ public class BuildSlotDialog extends EventAwareDialog<BuildSlotDialog.BuildSlot>
         proceed.deselect();
         proceed.show();
 
-        ((UnlockSlotDialog)event.getPayload().second).build.deselect();
+        event.getPayload().second.build.deselect();
 
         UI.text(this, R.id.mech_unlock_dialog_metal_value, "-");
         UI.text(this, R.id.mech_unlock_dialog_oil_value, "-");
@@ -306,7 +306,7 @@ public class BuildSlotDialog extends EventAwareDialog<BuildSlotDialog.BuildSlot>
     }
 
     void hideDialog() {
-        ((UnlockSlotDialog)event.getPayload().second).cancel();
+        event.getPayload().second.cancel();
         cancel();
     }
 }

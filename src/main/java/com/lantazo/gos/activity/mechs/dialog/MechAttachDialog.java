@@ -114,7 +114,7 @@ public class MechAttachDialog extends EventAwareDialog<MechAttachDialog.AttachMe
         recycle.deselect();
         recycle.disable();
 
-        ((ImageButton)event.getPayload().second).deselect();
+        event.getPayload().second.deselect();
 
         clearList();
     }

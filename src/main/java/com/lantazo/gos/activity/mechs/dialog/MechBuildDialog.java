@@ -113,7 +113,7 @@ public class MechBuildDialog extends EventAwareDialog<MechBuildDialog.BuildMech>
         // Returns both buttons and the list to their idle state. It also restores the cost rows
         // and build button that show() hides when the slot is null.
         build.deselect(); build.disable();
-        ((ImageButton) event.getPayload().second).deselect();
+        event.getPayload().second.deselect();
         if (blueprintListAdapter != null) {
             blueprintListAdapter.clear();
             blueprintListAdapter.select(-1);
@@ -142,7 +142,7 @@ public class MechBuildDialog extends EventAwareDialog<MechBuildDialog.BuildMech>
                 buildMech();
             } else {
                 UI.error();
-                ColonyBlueprint c = (ColonyBlueprint) blueprintListAdapter.getSelected();
+                ColonyBlueprint c = blueprintListAdapter.getSelected();
                 if (c == null) {
                     UI.alert(ctx(), R.string.msg_nothing_selected);
                 } else if (c.complete < 100) {
@@ -192,7 +192,7 @@ public class MechBuildDialog extends EventAwareDialog<MechBuildDialog.BuildMech>
      */
     void buildMech() {
         final MechService service = Gos.sf().mechService();
-        service.buildMech(((ColonyBlueprint)blueprintListAdapter.getSelected()).type).flatMap(new Func1<MechBuildResponseMessage, Observable<MechAttachResponseMessage>>() {
+        service.buildMech(blueprintListAdapter.getSelected().type).flatMap(new Func1<MechBuildResponseMessage, Observable<MechAttachResponseMessage>>() {
             @Override
             public Observable<MechAttachResponseMessage> call(MechBuildResponseMessage response) {
                 switch (response.status) {

@@ -48,7 +48,7 @@ public class MechDetachDialog extends EventAwareDialog<MechDetachDialog.DetachMe
     @Override
     protected void reset() {
         proceed.deselect();
-        ((ImageButton) event.getPayload().second).deselect();
+        event.getPayload().second.deselect();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MechRepairDialog extends EventAwareDialog<MechRepairDialog.RepairMe
         // Reads the saved event, so reset relies on an event having been stored first. It
         // deselects the slot button that opened the dialog.
         @SuppressWarnings("unchecked")
-        Pair<MechSlot, ImageButton> pair = (Pair<MechSlot, ImageButton>)event.getPayload();
+        Pair<MechSlot, ImageButton> pair = event.getPayload();
         pair.second.deselect();
     }
 
@@ -107,7 +107,7 @@ public class MechRepairDialog extends EventAwareDialog<MechRepairDialog.RepairMe
 
     void repairMech() {
         @SuppressWarnings("unchecked")
-        final MechSlot slot = ((Pair<MechSlot, ImageButton>) event.getPayload()).first;
+        final MechSlot slot = event.getPayload().first;
         Gos.sf().mechService().repairMech(slot.mech)
                 .observeOn(Gos.main)
                 .subscribe(new SimpleSubscriber<MechRepairResponseMessage>() {
@@ -163,7 +163,7 @@ public class MechRepairDialog extends EventAwareDialog<MechRepairDialog.RepairMe
      * onCompleted runs and the dialog keeps its placeholders.
      */
     protected void handleEvent() {
-        final MechSlot slot = ((Pair<MechSlot, ImageButton>)event.getPayload()).first;
+        final MechSlot slot = event.getPayload().first;
         Gos.sf().mechService().getMech(slot.mech).flatMap(new Func1<Mech, Observable<Mech>>() {
             @Override
             public Observable<Mech> call(final Mech mech) {

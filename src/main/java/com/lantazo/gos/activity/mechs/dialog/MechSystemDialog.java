@@ -140,8 +140,8 @@ public class MechSystemDialog extends AbstractTemplateDialog<SystemTemplate, Col
      * A base template is attached by type and subtype, and a colony system by its id.
      */
     protected Observable<MechTemplateAttachResponseMessage> attachTemplateObservable(Object template) {
-        Integer slot = ((Pair<Integer, Mech>)event.getPayload()).first;
-        Mech mech = ((Pair<Integer, Mech>)event.getPayload()).second;
+        Integer slot = event.getPayload().first;
+        Mech mech = event.getPayload().second;
         if(template instanceof SystemTemplate) {
             SystemTemplate t = (SystemTemplate) template;
             return Gos.sf().mechService().attachMechSystemTemplate(mech.id, slot, t.type, t.subType);

@@ -87,7 +87,7 @@ public class MechUpgradeDialog extends EventAwareDialog<MechUpgradeDialog.Upgrad
         proceed.deselect();
         proceed.show();
 
-        ((ImageButton) event.getPayload().second).deselect();
+        event.getPayload().second.deselect();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class ResourceUpgradeDialog extends EventAwareDialog<ResourceUpgradeDialo
 
         proceed.deselect();
         proceed.show();
-        ((ImageButton) event.getPayload().second).deselect(); //deselect the corresponding button
+        event.getPayload().second.deselect(); //deselect the corresponding button
     }
 
     protected ImageButton proceed;

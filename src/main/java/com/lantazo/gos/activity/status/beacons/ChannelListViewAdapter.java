@@ -60,7 +60,7 @@ public class ChannelListViewAdapter extends ArrayAdapter<Channel>
 
   protected void ledNotification( View view, Channel channel )
   {
-    Metadata metadata = (Metadata)Gos.sf().metadataService().lookupMetadata( "channel:"+channel.id.toString(), true ).toBlocking().single();
+    Metadata metadata = Gos.sf().metadataService().lookupMetadata( "channel:"+channel.id.toString(), true ).toBlocking().single();
 
     if( metadata == null )
     {

@@ -77,7 +77,7 @@ public class LabUpgradeDialog extends ResourceUpgradeDialog{
 		proceed.deselect();
 		proceed.show();
 		
-		((ImageButton)event.getPayload().second).deselect();
+		event.getPayload().second.deselect();
 	}		
 	
 	@Override 

@@ -365,7 +365,7 @@ public class TechInfoDialog extends EventAwareDialog<TechView.ShowTechInfo> impl
                                 return Observable.just(false);
 
                             } else {
-                                final Technology t = ((TechView.ShowTechInfo) event).getPayload();
+                                final Technology t = event.getPayload();
 
                                 return getTechnologyTemplate(t.type, t.level + 1)
                                         .flatMap(new Func1<TechnologyTemplate, Observable<Boolean>>() {

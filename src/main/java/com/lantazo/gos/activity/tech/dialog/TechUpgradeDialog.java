@@ -77,7 +77,7 @@ public class TechUpgradeDialog extends EventAwareDialog<TechUpgradeDialog.Upgrad
         proceed.deselect();
         proceed.show();
 
-        ((ImageButton) this.event.getPayload().second).deselect();
+        this.event.getPayload().second.deselect();
     }
 
     public void onEventMainThread(UpgradeTech event) {

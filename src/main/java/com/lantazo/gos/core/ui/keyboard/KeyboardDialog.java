@@ -30,7 +30,7 @@ public class KeyboardDialog extends AbstractDialog {
         // Buttons are registered once here, each with a view id and three drawables. kb_esc, kb_en
         // and kb_rus pass one drawable for all three slots, so whichever slot is used the image is
         // the same.
-        keyboard = new Keyboard((KeyboardDialog) new WeakReference<>(this).get());
+        keyboard = new Keyboard(new WeakReference<>(this).get());
         keyboard.addButtons(
                 new Keyboard.KeyboardButton(R.id.kb_esc, R.drawable.kb1_on, R.drawable.kb1_on, R.drawable.kb1_on),
                 new Keyboard.KeyboardButton(R.id.kb_q, R.drawable.kb1, R.drawable.kb1_on, R.drawable.kb1_off),

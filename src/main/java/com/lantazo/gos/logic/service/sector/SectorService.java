@@ -6,7 +6,6 @@ import com.lantazo.gos.Gos;
 import com.lantazo.gos.ResponseMessage;
 import com.lantazo.gos.game.domain.ColonyScan;
 import com.lantazo.gos.game.domain.sector.SectorArena;
-import com.lantazo.gos.game.domain.sector.SectorArenaDetail;
 import com.lantazo.gos.game.domain.sector.SectorArenaInfo;
 import com.lantazo.gos.game.domain.sector.SectorColony;
 import com.lantazo.gos.game.domain.sector.SectorColonyUse;
@@ -162,7 +161,7 @@ public class SectorService extends Service
 				.map( (msg)->
 				{
 					// A null response maps to null, which is passed on but not cached.
-					return msg!=null ? ((SectorArenaDetail)msg.getPayload()).arenaInfo : null;
+					return msg!=null ? msg.getPayload().arenaInfo : null;
 				})
 				.doOnNext( (info)->
 				{

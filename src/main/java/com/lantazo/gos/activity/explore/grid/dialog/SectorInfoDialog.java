@@ -14,7 +14,6 @@ import com.lantazo.gos.core.rx.SimpleSubscriber;
 import com.lantazo.gos.core.ui.ImageButton;
 import com.lantazo.gos.core.ui.UI;
 import com.lantazo.gos.core.ui.dialog.AbstractDialog;
-import com.lantazo.gos.game.domain.sector.SectorInfo;
 import com.lantazo.gos.game.message.sector.SectorInfoResponseMessage;
 
 import java.lang.ref.WeakReference;
@@ -81,8 +80,8 @@ public class SectorInfoDialog extends AbstractDialog {
         // A non-200 response leaves the "connecting" text and keeps the button hidden.
         if (response.status == 200) {
           UI.text(SectorInfoDialog.this, R.id.sector_dialog_info, R.string.msg_connected, R.color.green);
-          UI.text(SectorInfoDialog.this, R.id.sector_dialog_population_value, String.valueOf(((SectorInfo) response.payload).colonies));
-          UI.text(SectorInfoDialog.this, R.id.sector_dialog_structures_value, String.valueOf(((SectorInfo) response.payload).sites));
+          UI.text(SectorInfoDialog.this, R.id.sector_dialog_population_value, String.valueOf(response.payload.colonies));
+          UI.text(SectorInfoDialog.this, R.id.sector_dialog_structures_value, String.valueOf(response.payload.sites));
           UI.image(SectorInfoDialog.this, R.id.sector_dialog_planet, R.drawable.planet_wire_green);
           proceed.show();
         }

@@ -127,7 +127,7 @@ public class ColonyDialog extends ColonyAwareDialog<ObjectsContainer.DisplayColo
     // << EVENTS
 
     void handleDisplay() {
-        SectorColony e = (SectorColony) event.getPayload();
+        SectorColony e = event.getPayload();
         Gos.sf().sectorService().getSectorColonyUse(e.id)
                 .observeOn(Gos.main)
                 .subscribe(new SimpleSubscriber<SectorColonyUse>() {
@@ -213,10 +213,10 @@ public class ColonyDialog extends ColonyAwareDialog<ObjectsContainer.DisplayColo
                             // Attack is allowed in the home sector, or where the sector distance
                             // is at most the gateway level. For example, level 2 reaches sectors
                             // up to 2 away.
-                            if (home.sector == ((SectorColony)event.getPayload()).sector) {
+                            if (home.sector == event.getPayload().sector) {
                                 attack.enable();
                             } else {
-                                int distance = SectorUtil.sectorDistance(home.sector, ((SectorColony)event.getPayload()).sector);
+                                int distance = SectorUtil.sectorDistance(home.sector, event.getPayload().sector);
                                 if (distance<=tech.level) {
                                     attack.enable();
                                 }
@@ -243,7 +243,7 @@ public class ColonyDialog extends ColonyAwareDialog<ObjectsContainer.DisplayColo
                 if (attack.enabled) {
                     attackColony();
                 } else if (home != null) {
-                    int distance = SectorUtil.sectorDistance(home.sector, ((SectorColony)this.event.getPayload()).sector);
+                    int distance = SectorUtil.sectorDistance(home.sector, this.event.getPayload().sector);
                     UI.error();
                     alert(UI.format(this, R.string.tech_3_dependency, distance), true, noop_cancel_listener);
                 } else {
@@ -277,7 +277,7 @@ public class ColonyDialog extends ColonyAwareDialog<ObjectsContainer.DisplayColo
     void attackColony() {
         attack.select();
         // The button is selected here and passed along with the colony to the mech selection.
-        ctx().emit(new ObjectsContainer.SelectMechs(Pair.create(attack, ((ObjectsContainer.DisplayColony)event).getPayload())));
+        ctx().emit(new ObjectsContainer.SelectMechs(Pair.create(attack, event.getPayload())));
     }
 
     void scanColony() {
@@ -286,7 +286,7 @@ public class ColonyDialog extends ColonyAwareDialog<ObjectsContainer.DisplayColo
         // alert on failure, and scan is deselected in both cases.
         alert(R.string.msg_connecting, false, noop_cancel_listener);
         Gos.sf().sectorService()
-                .scanColony(((SectorColony)event.getPayload()).id)
+                .scanColony(event.getPayload().id)
                 .observeOn(Gos.main)
                 .subscribe(new SimpleSubscriber<ColonyScan>() {
                     @Override
@@ -315,7 +315,7 @@ public class ColonyDialog extends ColonyAwareDialog<ObjectsContainer.DisplayColo
         // This alert blocks until the request completes or fails.
         alert(R.string.msg_connecting, false, noop_cancel_listener);
         Gos.sf().sectorService()
-                .addToFavourites(((SectorColony)event.getPayload()))
+                .addToFavourites(event.getPayload())
                 .observeOn(Gos.main)
                 .subscribe(new SimpleSubscriber<ResponseMessage>() {
 

@@ -301,8 +301,8 @@ public class DualArenaDialog extends ColonyAwareDialog<ObjectsContainer.DisplayD
             if (event.getPayload().getTechLevel(technology.type) > technology.level) {
                 dependencyList.add(new TechLevelDependency(event.getPayload().getTechLevel(technology.type), technology.type));
             }
-            if (technology.type == TechnologyType.GATEWAY.type() && home.sector != ((SectorArena) event.getPayload()).sector) {
-                int sectorDistance = SectorUtil.sectorDistance(home.sector, ((SectorArena) event.getPayload()).sector);
+            if (technology.type == TechnologyType.GATEWAY.type() && home.sector != event.getPayload().sector) {
+                int sectorDistance = SectorUtil.sectorDistance(home.sector, event.getPayload().sector);
                 if (sectorDistance > technology.level) {
                     dependencyList.add(new TechLevelDependency(sectorDistance, technology.type));
                 }

@@ -77,7 +77,7 @@ public class MechSelectDialog extends ColonyAwareDialog<ObjectsContainer.SelectM
         proceed.deselect();
         proceed.disable();
 
-        ((ImageButton)event.getPayload().first).deselect();
+        event.getPayload().first.deselect();
 
         for(MechBox box : boxes) {
             box.reset();
@@ -492,7 +492,7 @@ public class MechSelectDialog extends ColonyAwareDialog<ObjectsContainer.SelectM
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        ((ImageButton)event.getPayload().first).deselect();
+                        event.getPayload().first.deselect();
 
                         cancel();
                     }
@@ -508,7 +508,7 @@ public class MechSelectDialog extends ColonyAwareDialog<ObjectsContainer.SelectM
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        ((ImageButton)event.getPayload().first).deselect();
+                        event.getPayload().first.deselect();
 
                         cancel();
                     }

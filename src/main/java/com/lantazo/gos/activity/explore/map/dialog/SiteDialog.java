@@ -106,7 +106,7 @@ public class SiteDialog extends ColonyAwareDialog<ObjectsContainer.DisplaySite> 
             UI.text(this, R.id.map_site_lon, String.valueOf(site.lon));
             UI.text(this, R.id.map_site_lat, String.valueOf(site.lat));
             // customize dialog for site types
-            switch(((SectorSite)event.getPayload()).type) {
+            switch(event.getPayload().type) {
                 // Types 0 to 4 each select their own header, info text and image. Any other value
                 // leaves them as they were.
                 case 0:
@@ -155,7 +155,7 @@ public class SiteDialog extends ColonyAwareDialog<ObjectsContainer.DisplaySite> 
     void handleDisplay() {
         // load detailed usage info
         Gos.sf().sectorService()
-                .getSectorSiteUse(((SectorSite)event.getPayload()).id)
+                .getSectorSiteUse(event.getPayload().id)
                 .observeOn(Gos.main)
                 .subscribe(new SimpleSubscriber<SectorSiteUse>() {
                     @Override
@@ -264,7 +264,7 @@ public class SiteDialog extends ColonyAwareDialog<ObjectsContainer.DisplaySite> 
             if (progressBar != null && progressBar.isSelected(event)) {
                 // display remaining time
                 ctx().emit(new ExploreProgressDialog.ExploreProgress(
-                        ((SectorSite) this.event.getPayload()).id,
+                        this.event.getPayload().id,
                         R.string.msg_scvngr_dispatched,
                         Pair.create(progressBar.getTimeLeft(), progressBar.getProgress())));
             }
@@ -289,7 +289,7 @@ public class SiteDialog extends ColonyAwareDialog<ObjectsContainer.DisplaySite> 
         // show info dialog
         alert(R.string.msg_connecting, false, noop_cancel_listener);
         // send exploration req
-        final SectorSite site = ((SectorSite) event.getPayload());
+        final SectorSite site = event.getPayload();
         Gos.sf().sectorService()
                 .exploreSite(site.id)
                 .observeOn(Gos.main)
@@ -306,7 +306,7 @@ public class SiteDialog extends ColonyAwareDialog<ObjectsContainer.DisplaySite> 
                         // unlock button
                         SiteDialog.this.explore.deselect();
                         // notify that exploration has started
-                        SiteDialog.this.ctx().emit(new ObjectsContainer.ExplorationStarted(((ObjectsContainer.DisplaySite) SiteDialog.this.event).getPayload()));
+                        SiteDialog.this.ctx().emit(new ObjectsContainer.ExplorationStarted(SiteDialog.this.event.getPayload()));
                         // hide info dialog
                         SiteDialog.this.hideAlert();
                     }
@@ -339,7 +339,7 @@ public class SiteDialog extends ColonyAwareDialog<ObjectsContainer.DisplaySite> 
         alert(R.string.msg_connecting, false, noop_cancel_listener);
         // send req
         Gos.sf().sectorService()
-                .addToFavourites(((SectorSite) event.getPayload()))
+                .addToFavourites(event.getPayload())
                 .observeOn(Gos.main)
                 .subscribe(new SimpleSubscriber<ResponseMessage>() {
                     @Override

@@ -68,7 +68,7 @@ public class BlueprintListViewAdapter extends DialogAwareArrayAdapter<ColonyBlue
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
             final BlueprintListViewAdapter adapter = (BlueprintListViewAdapter) parent.getAdapter();
-            final MechBuildDialog dialog = (MechBuildDialog) adapter.dialog();
+            final MechBuildDialog dialog = adapter.dialog();
             adapter.select(position);
             adapter.notifyDataSetChanged();
             final ColonyBlueprint blueprint = adapter.getSelected();

@@ -80,7 +80,7 @@ public class MechListViewAdapter extends DialogAwareArrayAdapter<Mech, MechAttac
         @Override
         public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
             final MechListViewAdapter adapter = (MechListViewAdapter) parent.getAdapter();
-            final MechAttachDialog dialog = (MechAttachDialog) adapter.dialog();
+            final MechAttachDialog dialog = adapter.dialog();
             // Any row click enables proceed and recycle, and this listener never disables them.
             dialog.proceed.enable();
             dialog.recycle.enable();

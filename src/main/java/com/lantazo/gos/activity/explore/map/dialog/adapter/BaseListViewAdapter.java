@@ -38,7 +38,7 @@ public abstract class BaseListViewAdapter extends DialogAwareArrayAdapter<Sector
             if (clocation != null) {
                 adapter.ctx().emit(new MarsMapView.JumpToLocation(Pair.create(clocation.lon, clocation.lat)));
                 // ... and close the favourites dialog
-                ((FavsDialog) adapter.dialog()).cancel();
+                adapter.dialog().cancel();
             }
         }
     }
