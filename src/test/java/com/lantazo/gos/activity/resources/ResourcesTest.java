@@ -21,12 +21,16 @@ import com.lantazo.gos.Host;
 import com.lantazo.gos.R;
 import com.lantazo.gos.core.rx.NoopSubscriber;
 import com.lantazo.gos.logic.connector.ColonyResourceConnector;
+import com.lantazo.gos.logic.service.game.ColonyService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import de.greenrobot.event.EventBus;
 
 import gameserver.ServerSide;
 
@@ -63,6 +67,8 @@ public class ResourcesTest extends ColonyTest {
 		openResources();
 		tapFor("resources_metal_button_upgrade_img", "00:00:04:00");
 		assertTrue(Host.texts(), Host.texts().contains("[Metal] [78] [Oil] [20] [Time] [00:00:04:00] [After the upgrade] [Production] [66] [Energy use] [22]"));
+		MetalUpgrading upgrading = new MetalUpgrading();
+		EventBus.getDefault().register(upgrading);
 		tapFor("resources_upgrade_dialog_button_proceed_img", string(R.string.msg_upgrade_started));
 		back();
 		assertEquals(1, Host.windows().size());
@@ -70,6 +76,13 @@ public class ResourcesTest extends ColonyTest {
 		assertEquals("422", text("status_metal_value"));
 		assertTrue(shown("resources_metal_upgrade_progress"));
 		assertFalse(shown("resources_metal_button_upgrade_img"));
+		// The template after the new level, fetched when the upgrade began, makes each of the two
+		// metal panels reload the building and post it again: level 1, the whole time left. A
+		// user's four minutes let that land long before the end. pass() moves the looper's clock
+		// but not System.currentTimeMillis, so a reload landing after it would show a new bar.
+		// Three updates: the upgrade's own and the two reloads.
+		Host.waitFor(() -> upgrading.updates.get() >= 3);
+		EventBus.getDefault().unregister(upgrading);
 
 		pass(Duration.ofMinutes(4));
 		assertEquals("2", text("resources_metal_level_value"));
@@ -77,6 +90,15 @@ public class ResourcesTest extends ColonyTest {
 		assertFalse(shown("resources_metal_upgrade_progress"));
 		// the button shows once the template after the new level, fetched when the upgrade began, is stored
 		Host.waitFor(() -> shown("resources_metal_button_upgrade_img"));
+	}
+
+	/** Counts the metal mine's updates, delivered on the main thread, that still have time left. */
+	public static class MetalUpgrading {
+		final AtomicInteger updates = new AtomicInteger();
+
+		public void onEventMainThread(ColonyService.BuildingUpdate update) {
+			if (update.getPayload().type == 0 && update.getPayload().upgradeTimeLeft > 0) updates.incrementAndGet();
+		}
 	}
 
 	/** The panel and the status bar's metal dialog each run a bar on the one building they share. */
