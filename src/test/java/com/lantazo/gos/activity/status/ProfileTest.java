@@ -111,18 +111,23 @@ public class ProfileTest extends GosTest {
 		}
 	}
 
+	/** In the update dialog, the avatar one step down if asked, and the given colony name, sent. */
+	void update(String name, boolean nextAvatar) throws Exception {
+		Host.tap(Host.view("dialog_account_update"));
+		if (nextAvatar) Host.tap(Host.view("avatar_down"));
+		Host.tap(Host.view("register_input_username"));
+		Host.tap(Host.view("kb_esc"));
+		type(name);
+		Host.tap(Host.view("button_proceed_img"));
+		Host.waitFor(() -> top().contains(string(R.string.msg_data_updated)));
+		back();
+	}
+
 	@Test
 	public void aNewNameAndAvatarShowInTheProfileAndStatusBarAndTooSoonGivesTheHours() throws Exception {
 		game = Status.open("tharsis", "5");
 		openProfile();
-		Host.tap(Host.view("dialog_account_update"));
-		Host.tap(Host.view("avatar_down"));
-		Host.tap(Host.view("register_input_username"));
-		Host.tap(Host.view("kb_esc"));
-		type("elysium");
-		Host.tap(Host.view("button_proceed_img"));
-		Host.waitFor(() -> top().contains(string(R.string.msg_data_updated)));
-		back();
+		update("elysium", true);
 		assertTrue(Host.texts(), Host.texts().contains("[elysium] [Colony age]"));
 		String avatarId = Gos.sf().accountService().getAccount().avatarId;
 		assertFalse("5".equals(avatarId));
@@ -139,13 +144,7 @@ public class ProfileTest extends GosTest {
 	public void theUpdateDialogOpenedAgainStillShowsTheStoredAvatar() throws Exception {
 		game = Status.open("tharsis", "5");
 		openProfile();
-		Host.tap(Host.view("dialog_account_update"));
-		Host.tap(Host.view("register_input_username"));
-		Host.tap(Host.view("kb_esc"));
-		type("elysium");
-		Host.tap(Host.view("button_proceed_img"));
-		Host.waitFor(() -> top().contains(string(R.string.msg_data_updated)));
-		back();
+		update("elysium", false);
 		assertEquals("5", Gos.sf().accountService().getAccount().avatarId);
 
 		Host.tap(Host.view("dialog_account_update"));
